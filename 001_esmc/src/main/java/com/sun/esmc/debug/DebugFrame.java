@@ -1,0 +1,15 @@
+package com.sun.esmc.debug;
+
+import javax.swing.JFrame;
+
+public class DebugFrame extends JFrame {
+    /**
+     * The frame packs and shows itself during construction, so no further call is needed.
+     */
+    public DebugFrame() {
+        super("Debug Control");
+        this.getContentPane().add(new DebugPane());
+        pack();
+        setVisible(true);
+    }
+}

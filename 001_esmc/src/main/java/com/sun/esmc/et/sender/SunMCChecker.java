@@ -1,0 +1,6 @@
+package com.sun.esmc.et.sender;
+
+/*
+* Marker interface for checker threads.
+*/
+public interface SunMCChecker extends StateThread {}
