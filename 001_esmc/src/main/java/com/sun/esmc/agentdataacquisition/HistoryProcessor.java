@@ -120,9 +120,9 @@ public class HistoryProcessor extends DataProcessor {
 			if( line.indexOf("]]") >= 0)
 				break;			// reached the end of CDATA section
 			
-			// Lines 1 to 3 are examined only if they contain "Station"; from line 4 on, every line
-			// is examined.
-			if( line.indexOf("Station") >= 0 || lineCount >= 4 ) { // Realy checking to make sure data is parsed properly starts on the 4 line, in CDATA section
+			// Until the Station line is found, lines 1 to 3 are examined only if they contain
+			// "Station"; every line after it, and every line from line 4 on, is examined.
+			if( line.indexOf("Station") >= 0 || stnLineNo > 0 || lineCount >= 4 ) { // Realy checking to make sure data is parsed properly starts on the 4 line, in CDATA section
 
 				if( line.indexOf("Station") >= 0 && line.indexOf("{") >= 0) { // Parse the Station name
 					// The line number is remembered so the next two lines can be checked for the
@@ -137,7 +137,7 @@ public class HistoryProcessor extends DataProcessor {
 					LocalLog.log(1,"StationName is: "+stationname);
 					continue;
 				}
-				else { if( lineCount == 3) LocalLog.log(0,"Station Name is missing");}
+				else { if( lineCount == 3 && stnLineNo == 0) LocalLog.log(0,"Station Name is missing");}
 					 	
 				if( line.indexOf("HostIP") >= 0 && line.indexOf("{") >= 0) {	// Parse the Host IP Address
 					  int start = line.indexOf("{");

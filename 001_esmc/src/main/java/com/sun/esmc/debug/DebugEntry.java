@@ -93,7 +93,7 @@ public class DebugEntry {
         if (minline >= 0) {
             out.append("line=" + this.minline + "-" + this.maxline + ",");
         }
-        if (type != null) {
+        if (type != null && name == null) {
             out.append("class=" + this.type.getName() + ",");
         }
         if (name != null) {

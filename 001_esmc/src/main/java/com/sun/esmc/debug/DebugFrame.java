@@ -12,4 +12,8 @@ public class DebugFrame extends JFrame {
         pack();
         setVisible(true);
     }
+
+    public static void main(String[] args) {
+        new DebugFrame().setDefaultCloseOperation(EXIT_ON_CLOSE);
+    }
 }

@@ -12,6 +12,7 @@ import java.util.Properties;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -171,9 +172,7 @@ implements ActionListener, ListSelectionListener, BasicPlugin, Customizable {
     }
 	
     public void valueChanged(ListSelectionEvent e) {
-        // getFirstIndex is the first row whose selection may have changed, which is not
-        // necessarily the selected row.
-        selectedIndex = e.getFirstIndex();
+        selectedIndex = ((ListSelectionModel) e.getSource()).getLeadSelectionIndex();
         selectedDe = DebugControl.getDebugEntry(selectedIndex);
         if (selectedDe != null) {
             defPanel.setDebugEntry(selectedDe);

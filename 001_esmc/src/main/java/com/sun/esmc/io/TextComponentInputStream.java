@@ -33,7 +33,8 @@ public class TextComponentInputStream
   protected synchronized void writeToBuffer(String text)
     throws IOException
   {
-    buffer.append(text);
+    // One char per byte, so read() hands out the bytes of the text.
+    buffer.append(new String(text.getBytes(), "ISO-8859-1"));
     notifyAll();
   }
 
@@ -54,6 +55,21 @@ public class TextComponentInputStream
     char c = buffer.charAt(0);
     buffer.deleteCharAt(0);
     return c & 0xff;
+  }
+
+  /**
+   * Blocks until the buffer holds bytes, then reads no more than it holds.
+   */
+  public synchronized int read(byte[] b, int off, int len)
+    throws IOException
+  {
+    if(len == 0)
+      return 0;
+    int n = 0;
+    b[off + n++] = (byte)read();
+    while(n < len && buffer.length() > 0)
+      b[off + n++] = (byte)read();
+    return n;
   }
 
   public synchronized int available()

@@ -40,7 +40,7 @@ public class JarProxy {
 	public static int buildArchive(String jarName, String args)
 	throws InterruptedException, IOException {
 		if (CppDebug.isOn) {
-			CppDebug.out("JarProxy", "JarProxy.java", 116, 8,
+			CppDebug.out("com.sun.esmc.util.JarProxy", "JarProxy.java", 116, 8,
 			"buildArchive: " + jarName + ", " + args);
 		}
 
@@ -78,7 +78,7 @@ public class JarProxy {
 	public static int buildArchive(String jarName, String[] args)
 	throws InterruptedException, IOException {
 		if (CppDebug.isOn) {
-			CppDebug.out("JarProxy", "JarProxy.java", 75, 8,
+			CppDebug.out("com.sun.esmc.util.JarProxy", "JarProxy.java", 75, 8,
 			"buildArchive: " + jarName + ", " + args);
 		}
 
@@ -123,7 +123,7 @@ public class JarProxy {
 	public static int xtractArchive(String jarName, String[] args)
 	throws InterruptedException, IOException {
 		if (CppDebug.isOn) {
-			CppDebug.out("JarProxy", "JarProxy.java", 155, 8,
+			CppDebug.out("com.sun.esmc.util.JarProxy", "JarProxy.java", 155, 8,
 			"xtractArchive: " + jarName + ", " + args);
 		}
 

@@ -99,13 +99,50 @@ public class PersistentQueueImpl implements PersistentQueue
 						new StringBuffer("Security error opening stored queued object: ").append(fullPath).toString());
 				}
 				catch( StreamCorruptedException s ) {
-					throw new PersistentQueueException(
-						new StringBuffer("Stream corrupted trying to read object: ").append(fullPath).toString());
+					// File corrupt, delete
+					try {
+						if (ois != null) {
+							ois.close();
+							ois = null;
+						}
+						if (fin != null) {
+							fin.close();
+							fin = null;
+							// A corrupt file is deleted so that it is not read again at the next
+							// startup.
+							File file = new File(fullPath);
+							try {
+								file.delete();
+							} catch (SecurityException f) {
+								throw new PersistentQueueException("Security error while deleting file: " + fullPath);
+							}
+						}
+					} catch (Exception f) {
+						throw new PersistentQueueException("Stream Corrupted Exception trying to read object from disk: " + fullPath +"\n" + f.getMessage());
+					}
+					queueObject = null;
 				}
 				catch( IOException io ) {
-					throw new PersistentQueueException(
-						new StringBuffer("IOException trying to read object from disk: ").
-						append(fullPath).append("\n").append(io.getMessage()).toString());
+					// IO Error, delete
+					try {
+						if (ois != null) {
+							ois.close();	
+							ois = null;
+						}
+						if (fin != null) {
+							fin.close();
+							fin = null;
+							File file = new File(fullPath);
+							try {
+								file.delete();
+							} catch (SecurityException f) {
+								throw new PersistentQueueException("Security error while deleting file: " + fullPath);
+							}
+						}
+					} catch (Exception f) {
+						throw new PersistentQueueException("IO Exception trying to read object from disk: " + fullPath +"\n" + f.getMessage());
+					}
+					queueObject = null;
 				}
 				catch( Exception unknown ) {
 					throw new PersistentQueueException(unknown.getMessage());
@@ -126,6 +163,8 @@ public class PersistentQueueImpl implements PersistentQueue
 						// Just ignore if close fails
 					}
 				}
+				// Files that were missing, corrupt or unreadable give no object and are skipped,
+				// so the constructor goes on with the rest.
 				// Track down the queued object
 				// Also, associate object with file
 				if( queueObject != null )

@@ -9,7 +9,7 @@ public class SystemProperties
      * With arguments it prints each named property or "not found"; with none it prints every
      * property, defaults included.
      */
-    static void main(String[] args)
+    public static void main(String[] args)
     {
         Properties p = System.getProperties();
 

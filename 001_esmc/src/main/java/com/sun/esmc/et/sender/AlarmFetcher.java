@@ -18,9 +18,10 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * This class connects to the Sun MC server, declares itself as a conxn listener,
+ * This class connects to the Sun MC server,
  * fetches the monitored host list, gets the alarm request object and starts the
- * closed alarm fetcher, which puts alarms in the alarm table and the alarm queue.
+ * closed alarm fetcher, which puts alarms in the alarm table and the alarm queue,
+ * and then declares itself as a conxn listener.
  * It then starts the alarm handler which consumes the queue.
  * When the conxn is lost it exits and initializes again, up to a configured
  * number of attempts.
@@ -127,10 +128,18 @@ public class AlarmFetcher implements SMConnectionLostListener {
 
     /**
      * The SunMC client invokes this once register() has added the listener. Every loss spends one
-     * attempt from the shared retry budget.
+     * attempt from the shared retry budget. Detaches from the dead request first, so the old
+     * request stops calling back.
      */
     public void connectionLost(SMConnectionLostEvent event) {
         ETSenderEnv.log(2, "conxn lost event arrived.");
+        try {
+            ETSenderEnv.log(2, "Removing Connection Listener ");
+            req.removeSMConnectionLostListener(this);
+        }catch (Exception ex) {
+            ETSenderEnv.log(0, "ERROR Removing Connection Listener", ex);
+        }
+
         reconnect();
     }
 
@@ -473,11 +482,6 @@ public class AlarmFetcher implements SMConnectionLostListener {
             ETSenderEnv.log(2, "Creating a request object ...");
             req = obj.getRawDataRequest();
 
-            ETSenderEnv.log(2, "Adding ourself as a conxn listener ...");
-            // The listener is registered before the host-list queries, so a loss during setup
-            // already triggers reconnect().
-            req.addSMConnectionLostListener(this);
-
             // get the monitored host list and set it
             ETSenderEnv.log(2, "Fetching monitored host list...");
             HashMap hostlist = getMonitoredHostList(req);
@@ -491,6 +495,12 @@ public class AlarmFetcher implements SMConnectionLostListener {
 
             cfetcher = new ClosedAlarmFetcher(table, queue);
             cfetcher.init(req);
+
+            //Add us as a conxn listener.
+            ETSenderEnv.log(2, "Adding ourself as a conxn listener ...");
+            // The listener is added last, so a connection-lost event only arrives after setup has
+            // finished.
+            req.addSMConnectionLostListener(this);
 
         } catch (Exception ex) {
             ETSenderEnv.log(0, "Exception occured.", ex);

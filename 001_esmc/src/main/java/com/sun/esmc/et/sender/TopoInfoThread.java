@@ -13,1014 +13,1242 @@ import com.sun.symon.base.client.topology.SMUserDomainRequest;
 
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletResponse;
 
-/** 
- * TopoInfoThread.java
- *
- * This class is the main thread responsible for fetching topology 
- * information from SunMC console and sending to Common Console.
+/**
+ * Thread that reads the topology from the server at serverHost and sends it as one FULL
+ * TopologyMessage through the dispatcher. Remote calls bracketed by startTimeOut and stopTimeOut
+ * each get an Interrupter on this thread.
  */
-
-public class TopoInfoThread extends Thread {
-    /*
-     *  Topology/Console related global variables.
-     */
-    // Type of object in topology
-    private static final String NODE  = "node";
-    private static final String GROUP  = "group";
-
+public class TopoInfoThread extends Thread{
+    private static final String NODE 		= "node";
+    private static final String GROUP 		= "group";
     private ETDispatcher dispatcher;
-    private String serverHost  =
-        (String)ETSenderEnv.getProperty("SUNMC_SERVER", "localhost");
-    private String serverPort  =
-        (String)ETSenderEnv.getProperty("SUNMC_PORTNO", "2099");
-    private String userName    =
-        (String)ETSenderEnv.getProperty("SUNMC_USER", "sunmcuser");
-    private String userPasswd  =
-        (String)ETSenderEnv.getProperty("SUNMC_PASSWORD", 
-                                    "sunmcpassword");
-    private String publicKey   =
-        (String)ETSenderEnv.getProperty("SUNMC_KEY", 
-                                    "687a8398ad4a85077d33b72a94e16ffde0c4ba023e9c9ba77b247cc25bd3cd0015bc24b7429916751e681fd02e5ad6eb5345eb7c75b39a1c304e0f000846aa470b755b0640af974e7fc70daa6191dff6efa31a09431bb5e9848b7dc4cf4b97e1dbca31792d2860ca5a5990dfb369e1bcf296274a4e4984c8089329679dd304cd");
-    private String interruptTime =
-        (String)ETSenderEnv.getProperty("CLIENTAPI_TIMEOUT", "15");
+    private String serverHost = (String)ETSenderEnv.getProperty("SUNMC_SERVER", "localhost");
+    private String serverPort = (String)ETSenderEnv.getProperty("SUNMC_PORTNO", "2099");
+    private String userName = (String)ETSenderEnv.getProperty("SUNMC_USER", "sunmcuser");
+    private String userPasswd = (String)ETSenderEnv.getProperty("SUNMC_PASSWORD", "sunmcpassword");
+    private String publicKey =
+		(String)ETSenderEnv.getProperty("SUNMC_KEY", "687a8398ad4a85077d33b72a94e16ffde0c4ba023e9c9ba77b247cc25bd3cd0015bc24b7429916751e681fd02e5ad6eb5345eb7c75b39a1c304e0f000846aa470b755b0640af974e7fc70daa6191dff6efa31a09431bb5e9848b7dc4cf4b97e1dbca31792d2860ca5a5990dfb369e1bcf296274a4e4984c8089329679dd304cd");
+/**
+ * Parsed as an integer and handed to each Interrupter; see startTimeOut.
+ */
+private String interruptTime = (String)ETSenderEnv.getProperty("CLIENTAPI_TIMEOUT", "15");
     /**
      * Compared ignoring case after trimming; any value other than "true" turns merging off.
      */
-    private String aggregateModule =
-        (String)ETSenderEnv.getProperty("AGGREGATE_MODULES", "true");
-
+private String aggregateModule=(String)ETSenderEnv.getProperty("AGGREGATE_MODULES", "true");
+private String fakeFamily = (String)ETSenderEnv.getProperty("FAKE_FAMILY", "sun4u-Sun-Ultra-80");
+private String fakeModules = (String)ETSenderEnv.getProperty("FAKE_MODULES", "mib2-simple,kernel-reader-simple,agent-stats");
+private String fakeNodeMechanism = (String)ETSenderEnv.getProperty("FAKE_NODE_MECHANISM", "true");
+/**
+ * Families that mark an "aview" entry as a composite group.
+ */
+private Vector knownGroups =  (Vector)ETSenderEnv.SUNMC_GROUPS;
+private String serverIP;
+    private Interrupter timeOut;
+    private SMRawDataRequest req;
+    private SMModuleRequest modreq;
+    private SMTopologyRequest topoReq;
+    private int uniqNodes = 0;
+    private int dupNodes =0;
+    private TopologyProvider provider;
+    private Vector groups;
+    private Vector nodes;
+    private long beginTime = new Date().getTime();
     /**
-     * The FAKE_* values are only used when FAKE_NODE_MECHANISM is "true".
+     * nodeModuleList holds standalone entries with no parent; groupModuleList holds one Vector of
+     * member entries per kept composite.
      */
-    private String fakeFamily =
-	(String)ETSenderEnv.getProperty("FAKE_FAMILY", 
-					"sun4u-Sun-Ultra-80");
-    private String fakeModules =
-	(String)ETSenderEnv.getProperty("FAKE_MODULES", 
-					"mib2-simple,kernel-reader-simple,agent-stats");
-    private String fakeNodeMechanism =
-        (String)ETSenderEnv.getProperty("FAKE_NODE_MECHANISM", "true");
-
-    
-    private Vector knownGroups =
-	ETSenderEnv.SUNMC_GROUPS;
-
-    private String serverIP   = null;
-
-    /*  Timeout object responsible for establishing
-     *  timeout interval for any Client API calls to
-     *  SunMC Server. After the specified interval if 
-     *  there is no response the thread is aborted
-     */
-    private Interrupter timeOut = null;
-
-    /*
-     * SMRawDataRequest object for issuing requests
-     * to the Server.
-     */
-    private SMRawDataRequest req = null;
-
-    /*
-     * SMModuleRequest object for fetching module relate 
-     * information from the Server.
-     */
-    private SMModuleRequest modreq = null;
-    
-    /*
-     * SMTopologyRequest object for fetching topological
-     * entity related information from the Server.
-     */ 
-    private SMTopologyRequest  topoReq = null;
-
-    /*
-     *  Topology information object which adds topology
-     *  provider information.
-     */
-    private TopologyProvider provider = null;
-
+    private ArrayList nodeModuleList = new ArrayList();
+    private ArrayList groupModuleList= new ArrayList();
     /**
-     * Filled by getNextLevel while walking the domains and sent as one full update.
+     * Maps a trimmed, lower-cased host name to the ArrayList of NodeModuleInfo entries for that
+     * host.
      */
-    private Vector  groups = null;
-    private Vector  nodes  = null;
-
+    private HashMap nodeMap =  new HashMap(300);
     private PrintWriter out = null;
-    
-    /*
-     * Constructor.
-     */
-    public TopoInfoThread (ETDispatcher dispatcher, HttpServletResponse res)
-    {
-	/*
-	 *  Setup the dispatcher.
-	 */ 
-	this.dispatcher = dispatcher;
 
-
-        /* Initialize objects */
-	groups = new Vector();
-	nodes  = new Vector();
-
+    public TopoInfoThread(ETDispatcher dispatcher,HttpServletResponse res) {
+        this.dispatcher = dispatcher;
+        this.groups = new Vector();
+        this.nodes = new Vector();
     }
-
-
-    /*
-     * Adds the node to the given list unless a node with the same
-     * name is already known; modules of known nodes are merged.
-     */
-    private Vector  addNode(TopologyNode node, Vector mynodes, String type){
-	boolean nodefound = false;
-	// Matches are always looked up in the top-level node list and in every group, whichever list
-	// the caller passes in; names compare case-insensitively.
-	for(Enumeration enumeration = nodes.elements();enumeration.hasMoreElements();){
-	    TopologyNode oldnode = (TopologyNode)enumeration.nextElement();
-	    if(oldnode.getName().equalsIgnoreCase(node.getName())){
-		ETSenderEnv.log(2,
-				"[Topology] node found :" + oldnode.getName());
-		String oldmodel = oldnode.getModel();
-		String newmodel = node.getModel();
-		nodefound = true; 
-		// The model only moves from a value without "-platform" to one with it, never back, so a
-		// later, less specific report cannot overwrite a platform model.
-		if(oldmodel.indexOf("-platform") == -1 && newmodel.indexOf("-platform") != -1){
-		    ETSenderEnv.log(2,
-				    "[Topology] setting model value :" + 
-				    newmodel);
-		    oldnode.setModel(newmodel);
-		}
-		for(Enumeration newmods = node.getModules().elements();newmods.hasMoreElements();){
-		    ETSenderEnv.log(2,"[Topology] new node module :" + 
-				    node.getModules().toString());
-		    TopologyModule newmodule = (TopologyModule)newmods.nextElement();
-		    Vector oldmods = oldnode.getModules();
-		    boolean found = false;
-		    for(Enumeration mods = oldmods.elements();mods.hasMoreElements();){
-			TopologyModule oldmodule = (TopologyModule)mods.nextElement();
-			// Modules count as the same when their names match ignoring case; only modules not yet
-			// present are appended.
-			if(newmodule.getName().equalsIgnoreCase(oldmodule.getName())){
-			    ETSenderEnv.log(2,
-					    "[Topology] module found :" 
-					    + newmodule.getName());
-			    found = true;
-			}	     
-		    }
-		    if(!found){
-			ETSenderEnv.log(2,
-					"[Topology] adding module :" + 
-					newmodule.getName());
-			oldmods.add(newmodule);
-		    }
-		}
-	    }
-	}
-
-	for(Enumeration enumeration = groups.elements();enumeration.hasMoreElements();)
-	{
-	    TopologyGroup group = (TopologyGroup)enumeration.nextElement();
-	    for(Enumeration genum = group.getNodes().elements();genum.hasMoreElements();){
-		boolean removeNode = false;
-		TopologyNode oldnode = (TopologyNode)genum.nextElement();
-		if(oldnode.getName().equalsIgnoreCase(node.getName())){
-		    ETSenderEnv.log(2,
-				    "[Topology] node found :" + 
-				    oldnode.getName());
-		    // For a top-level node, a same-named node inside a group is taken out of that group
-		    // below, so the host is sent only once, as a top-level node; for a group member the
-		    // match only marks the node as known so it is not added again.
-		    if(type.equals(this.NODE)){
-			/* We are checking node list instead of group node list*/
-			ETSenderEnv.log(2,
-			"[Topology] Remove Node:" + removeNode);
-			removeNode= true;
-		    }else{
-			nodefound = true;
-		    }
-		    String oldmodel = oldnode.getModel();
-		    String newModel = node.getModel();
-		    if(oldmodel.indexOf("-platform") == -1 && newModel.indexOf("-platform") != -1 && !removeNode){
-			ETSenderEnv.log(2,
-					"[Topology] setting model value :" + 
-					newModel);
-			oldnode.setModel(newModel);
-		    }
-		    for(Enumeration newmods = node.getModules().elements();newmods.hasMoreElements();){
-			ETSenderEnv.log(2,
-					"[Topology] new node module :" + 
-					node.getModules().toString());
-			TopologyModule newmodule = (TopologyModule)newmods.nextElement();
-			Vector oldmods = oldnode.getModules();
-			boolean found = false;
-			for(Enumeration mods = oldmods.elements();mods.hasMoreElements();){
-			    TopologyModule oldmodule= (TopologyModule)mods.nextElement();
-			    if(newmodule.getName().equalsIgnoreCase(oldmodule.getName())){
-				ETSenderEnv.log(2,
-						"[Topology] module found :" + 
-						newmodule.getName());
-				found = true;
-			    }
-			}
-			if(!found){
-			    ETSenderEnv.log(2,"[Topology] adding module:" + 
-					    newmodule.getName());
-			    oldmods.add(newmodule);
-			}
-		    }	
-		    if(removeNode){
-		    ETSenderEnv.log(2,
-				    "[Topology] Removing node from group listing.");
-			Vector oldmods = oldnode.getModules();
-			// The old module list already holds the merged modules at this point, so the top-level
-			// node keeps everything the group copy had gathered.
-			node.setModules(oldmods);
-			group.removeNode(oldnode);
-			
-		    }
-		}
-	    }	
-	}
-	// The node is appended to the given list only when no same-named node was found in the
-	// top-level list or, for group members, in any group.
-	if(!nodefound){
-	    ETSenderEnv.log(2,
-			    "[Topology] adding node :" + 
-			    node.getName());
-	    mynodes.add(node);
-	}
-	return mynodes;
-    }
-
-    
 
     /**
-     *  Check for provider node in response
-     *  if there is none found 
-     *  create a default node based on env. settings.
+     * Keyed by trimmed, lower-cased host name, so "Host1 " and "host1" share one list. A host can
+     * hold several entries: group members, standalone nodes, or agents on different ports.
+     * Failures are logged and rethrown as a plain Exception without the cause.
      */
-    private void checkForProviderNode()
-    {
-	boolean foundProviderNode = false;
-	for(Enumeration enumeration = nodes.elements();enumeration.hasMoreElements();)
-	{
-	    TopologyNode node = (TopologyNode)enumeration.nextElement();
-	    // The server counts as present when a node name starts with serverHost, ignoring case;
-	    // e.g. "srv" matches both "SRV" and "srv-b".
-	    if(node.getName().toUpperCase().startsWith(serverHost.toUpperCase()))
-	    {
-		foundProviderNode = true;
-		break;
-	    }
-	}
-	
-	if(!foundProviderNode)
-	{
-	    for(Enumeration enumeration = 
-		    groups.elements();enumeration.hasMoreElements();)
-	    {
-		TopologyGroup group = (TopologyGroup)enumeration.nextElement();
-		for(Enumeration ienum = group.getNodes().elements();ienum.hasMoreElements();)
-		{
-		    TopologyNode node = (TopologyNode)ienum.nextElement();
-		    if(node.getName().toUpperCase().startsWith(serverHost.toUpperCase()))
-		    {
-			foundProviderNode = true;
-			break;
-		    }
-		}
-	    }
-	}
+    private void addToNodeMap(NodeModuleInfo newEntry,String type)  throws Exception
+     {
+       try{
+            String key = newEntry.node.getHostName().trim().toLowerCase();
+            ETSenderEnv.log(2,
+                                "[Topology] adding new val in node map for key "+key);
+            ArrayList values = null;
 
-	if(!foundProviderNode)
-	{
-	    ETSenderEnv.log(2,"[Topology] Adding fake SunMC server node !");
-	    StringTokenizer modules = new StringTokenizer(fakeModules,",");
-	    Vector mods = new Vector();
-	    while(modules.hasMoreTokens())
-	    {
-		mods.add(new TopologyModule(modules.nextToken(),
-					    "sun",
-					    "1.0",
-					    "NONE",
-					    "NONE",
-					    "NONE"));
-		    
-	    }
-	    // The substitute node uses serverIP, so it is only built after the server address has been
-	    // resolved.
-	    nodes.add(new TopologyNode("ADD",
-				       serverIP ,
-				       serverHost,
-				       fakeFamily,
-				       "NONE",
-				       mods));
-	    
-	    
-	    return;
-	    
-	}
-	
+            if(nodeMap.containsKey(key)){
+                     values  = (ArrayList)nodeMap.get(key);
+                }else{
+                    values =  new ArrayList();
+                }
+            values.add(newEntry);
+            nodeMap.put(key,values);
+          }catch(Exception e){
+            ETSenderEnv.log(0,
+                    "[Topology] Exception while adding to Node map :",e);
+                    throw new Exception("Exception while adding to Node map");
+            }
     }
 
-   
+    /**
+     * Adds a node for the server itself when no top-level node or group member has a name starting
+     * with serverHost, ignoring case. For example, serverHost "mgr1" is found by a node
+     * "MGR1-backup". It uses serverIP, so it must run after fetchTopologyInfo resolved that
+     * address.
+     */
+    private void checkForProviderNode(){
+
+        boolean foundProviderNode = false;
+
+            // Look at with top-level nodes
+            Enumeration enumeration = nodes.elements();
+            while (enumeration.hasMoreElements()) {
+                TopologyNode node = (TopologyNode)enumeration.nextElement();
+                if ((node.getName().toUpperCase()).
+                    startsWith(this.serverHost.toUpperCase())) {
+                    foundProviderNode = true;
+                    break;
+                }
+            }
+
+
+        if (!foundProviderNode) {
+            // Look at with aggregators nodes
+
+            enumeration = groups.elements();
+            adh: while (enumeration.hasMoreElements()) {
+                TopologyGroup group = (TopologyGroup)enumeration.nextElement();
+
+                Enumeration enum2 = group.getNodes().elements();
+                while (enum2.hasMoreElements()) {
+                    TopologyNode node = (TopologyNode)enum2.nextElement();
+                    if ((node.getName().toUpperCase()).
+                        startsWith(this.serverHost.toUpperCase())) {
+                        foundProviderNode = true;
+                        // Any hit in any group sets the flag; the labelled continue only moves on
+                        // to the next group.
+                        continue adh;
+                    }
+                }
+            }
+        }
+
+        if (!foundProviderNode) {
+            ETSenderEnv.log(2,
+                            "[Topology] Adding fake SunMC server node !");
+
+            // The list is comma-separated and StringTokenizer skips empty tokens, so "a,,b" gives
+            // two modules.
+            StringTokenizer modules = new StringTokenizer(fakeModules,",");
+            Vector mods = new Vector();
+            while(modules.hasMoreTokens())
+            {
+              mods.add(new TopologyModule(modules.nextToken(), "sun", "1.0", "NONE", "NONE", "NONE"));
+            }
+
+            // Create the host entity 'SunMC manager'
+            nodes.add(new TopologyNode("ADD",this.serverIP,
+                                this.serverHost,this.fakeFamily,
+                                "NONE",
+                                mods));
+        }
+
+    }
+
+
     /**
      * Creates topology node from the input entity.
      */
-    private TopologyNode createNode(SMTopologyEntityData data)
-    {
-	String type   = "ADD";
-	String serial = "NONE";
+    private TopologyNode createNode(SMTopologyEntityData data,Vector moduleInfo){
+        String type             = "ADD";
+        Vector modules  =   getModuleDataInfo(data,moduleInfo);
+        String serial = "NONE";
+          TopologyNode node = new TopologyNode(type,
+                                        data.getIpAddr(),
+                                        data.getHostName(),
+                                        data.getFamily(),
+                                        serial,
+                                        modules);
+                return node;
+    }
 
-	Vector modules =new Vector();
-	// Modules are only read for "ahost" entities; others get an empty list.
-	if(data.getPollType().equals("ahost")){
-	    modules = getModules(data);
-	}
-	ETSenderEnv.log(2,"[Topology] Node Modules are :" + 
-			modules.toString());
-	TopologyNode node = new TopologyNode(type,
-					     data.getIpAddr(),
-					     data.getHostName(),
-					     data.getFamily(),
-					     serial,
-					     modules);
-	return node;
+
+    /**
+     * Answers whether newEntry should be skipped. A stored entry for the same host is a match only
+     * when both target URLs carry the same agent port; a different port lets the entry be added.
+     * Every failure also returns true, so an unreadable entry is dropped rather than added: a
+     * missing port on either side, a non-numeric port, or any exception.
+     */
+    private boolean entryExists(SMTopologyEntityData newEntry,String type)
+    {
+        boolean found = false;
+
+            try{
+                String key = newEntry.getHostName().trim().toLowerCase();
+
+                if(nodeMap.containsKey(key))
+                {
+                    ETSenderEnv.log(2,
+                                    "[Topology] Key is prresent "+key);
+                    ArrayList values  = (ArrayList)nodeMap.get(key);
+                    int size = values.size();
+                    ETSenderEnv.log(2,
+                                    "[Topology] value size is "+size );
+                    for(int i=0;i<size;i++){
+                        NodeModuleInfo entry  = (NodeModuleInfo)values.get(i);
+
+                        ETSenderEnv.log(2,
+                                    "[Topology] value "+i+" of "+size );
+
+                       // When a standalone node arrives for a host first seen as a group member,
+                       // that member is copied into nodeModuleList and nodeMap with no parent and
+                       // marked isNull, so group building skips it and the node loop merges the
+                       // copy. This runs for each such stored entry before the port comparison,
+                       // whatever that comparison returns.
+                       if( type.equals("node") && entry.parentData != null && entry.isNull == false)
+                       {
+                        ETSenderEnv.log(2,
+                                    "[Topology] New entry is Node and old is Group ");
+                        NodeModuleInfo tempNode= new NodeModuleInfo(entry.node,entry.moduleInfo,null);
+                        this.nodeModuleList.add(tempNode);
+                        addToNodeMap(tempNode,NODE);
+                        entry.isNull = true;
+                       }
+                       String[] agentData = new String[2];
+                        // getAgentFromTargetUrl fills both slots with "" rather than null, so the
+                        // emptiness test is what catches a URL without a port.
+                        agentData = getAgentFromTargetUrl(newEntry.getTargetUrl());
+
+                        if (agentData[1] != null && !agentData[1].equals("") )
+                        {
+                            int newAgentPort=Integer.parseInt(agentData[1]);
+                        	agentData = getAgentFromTargetUrl(entry.node.getTargetUrl());
+                            if(agentData[1] == null || agentData[1].equals(""))
+                            {
+                                ETSenderEnv.log(0,
+                                "[Topology] Agent data was not gathered properly ");
+                                return true;
+
+                            }
+                            int oldAgentPort=Integer.parseInt(agentData[1]);
+                            ETSenderEnv.log(2,
+                                "[Topology] for host "+key+" old port is "+oldAgentPort
+                                +" new port is "+newAgentPort);
+                            if(newAgentPort == oldAgentPort)
+                            {
+                                ETSenderEnv.log(2,
+                                "[Topology] New entry exists ");
+                                found = true;
+                               return found;
+                            }
+                        }else{
+                          	ETSenderEnv.log(0,
+       				"[Topology] Agent data was not gathered properly ");
+                      	return true;
+                       }
+                    }
+
+                }
+           }catch(Exception e){
+                    ETSenderEnv.log(0,
+                    "[Topology] Exception while checking for duplicate Entries :",e);
+                    return true;
+            }
+        return found;
     }
 
     /**
-     * Fetch topology information.
+     * One full pass: resolve the server address, log in, walk every domain, build groups and then
+     * standalone nodes, optionally add the server node, send one FULL message and disconnect. Any
+     * exception before the send ends the pass with nothing sent. Only the counters and beginTime
+     * are reset here and the collections keep their contents, so an instance serves one pass, as a
+     * Thread starts only once.
      */
-    private void fetchTopologyInfo()
-    {
-        try
-        {
+    private void fetchTopologyInfo() {
+
+        try {
+	  // Display timestamp to measure performances
+          this.beginTime = new Date().getTime();
+	  this.uniqNodes = 0;
+	  this.dupNodes = 0;
+          ETSenderEnv.log(1,
+                            "--------- [Topology] START FETCHING TOPOLOGY INFORMATION [Topology] ---------- begin time = "+this.beginTime);
+
+            // serverIP is compared textually with event destinations and view hosts, so it must be
+            // resolved before the walk. "localhost" is matched exactly and replaced by the
+            // machine's own address.
+            if(this.serverHost.equals("localhost")){
+                this.serverIP = InetAddress.getLocalHost().getHostAddress();
+                    }
+            else{
+                this.serverIP = InetAddress.getByName(serverHost).getHostAddress();
+            }
+            ETSenderEnv.log(2, "[Topology] server ip :"+ serverIP);
+
+            // Create a connection to the SunMC server
+            SMLogin login = new SMLogin();
+            // A non-numeric SUNMC_PORTNO throws here and ends the pass.
+            login.connect(this.serverHost,
+                    Integer.parseInt(this.serverPort),
+                    this.userName,
+                    this.userPasswd,
+                    this.publicKey);
+
+            ETSenderEnv.log(2, "[Topology] connected to sunmc.");
+            this.req = login.getRawDataRequest();
+            // create a modules request
+            ETSenderEnv.log(2,
+                                "[Topology] creating module request object.");
+
+            this.modreq = new SMModuleRequest(req);
+
+            // We need to fetch the domains root URL
+            ETSenderEnv.log(2,
+                                "[Topology] create userdomain request");
+            SMUserDomainRequest domReq = new SMUserDomainRequest(req);
+
+            // Time-limit the lookup of the configured domains
+            this.startTimeOut(Thread.currentThread());
+            SMUserDomainData[] domData = domReq.getAllConfiguredDomains();
+            this.stopTimeOut();
+
+            // create a topology request
+            this.topoReq = new SMTopologyRequest(req);
+            // Create a TopologyProvider
+            this.provider = new TopologyProvider(this.serverHost,
+                    "Sun",
+                    req.getServerVersion("overall"),
+                    "NONE");
+
+            SMTopologyEntityData[] topoData = null;
+            SMTopologyEntityData data = null;
+            String type                     = "ADD";
+            String serial           = "NONE";
 
 
-	    ETSenderEnv.log(1,
-			    "--------- [Topology] START FETCHING TOPOLOGY INFORMATION [Topology] ----------");
+            // nodeMap is shared across domains, so a host seen in an earlier domain counts as a
+            // duplicate in a later one.
+            for (int i = 0; i < domData.length; i++) {
 
-	    /*
-	     * Resolve the ip address of the sunmc server.
-	     */
-	    
-	    if(serverHost.equals("localhost"))
-		serverIP = InetAddress.getLocalHost().getHostAddress();
-	    else
-		serverIP = InetAddress.getByName(serverHost).getHostAddress();
-	    
-	    ETSenderEnv.log(2,"[Topology] server ip :" + serverIP);
-
-	    /* Try to connect to SunMC server */
-	    SMLogin login = new SMLogin();
-	    // A non-numeric port throws here; the catch below logs it and no message is sent.
-	    login.connect(serverHost,new Integer(serverPort).intValue(),
-			  userName,userPasswd,publicKey);
-
-	    ETSenderEnv.log(2,"[Topology] connected to sunmc.");
-	    
-	    /* Get Raw Data Request and use it to make any
-	     * subsequent calls. 
-	     */
-	    
-	    req = login.getRawDataRequest();
-	    
-	    /*
-	     * Instantiate SMModuleRequest.
-	     */
-	    ETSenderEnv.log(2,"[Topology] creating module request object.");
-	    modreq =  new SMModuleRequest(req);
-	    
-	    /*
-	     * Get all configured user domains.
-	     */
-	    ETSenderEnv.log(2,"[Topology] create userdomain request");
-	    SMUserDomainRequest domReq =  new SMUserDomainRequest(req);
-	    // Every client API call is bracketed by start and stop of the timer, so a call that hangs
-	    // is interrupted after CLIENTAPI_TIMEOUT.
-	    startTimeOut(Thread.currentThread());
-	    SMUserDomainData[] domData =
-		domReq.getAllConfiguredDomains();
-	    stopTimeOut();
-
-	    /*
-	     * SMTopologyRequest instance used for all user domains.
-	     */
-	    topoReq = 
-		new SMTopologyRequest(req);
-
-
-	    provider = 
-		new TopologyProvider(serverHost,
-				     "Sun",
-				     req.getServerVersion("overall"),
-				     "NONE");
-	    SMTopologyEntityData[] topoData = null;
-	    SMTopologyEntityData   data     = null;
-	    
-            /* 
-	     * For each domain recursively find all ahost & aview entities.
-	     */
-
-	    for(int i=0; i<domData.length; i++)
-	    {
 		String domaineName = domData[i].getDomainName();
+                ETSenderEnv.log(2,
+                                "[Topology] domain name :"+domaineName);
+                getNextLevel(domaineName, domData[i].getDomainRootUrl(),  topoReq);
+            }
 
-		ETSenderEnv.log(2,"[Topology] domain name :" + 
-				domaineName);
+            ETSenderEnv.log(2,
+                            "[Topology] Node report unique nodes "+this.uniqNodes+" duplicate nodes "+this.dupNodes);
 
-		getNextLevel(domaineName,
-			     domData[i].getDomainRootUrl(),
-			     topoReq);
-	    }
+            // Diagnostic dump only; nothing is changed.
+            Set keys = this.nodeMap.keySet();
+            int i = 0;
+                            for (Iterator iter = keys.iterator();iter.hasNext(); ) {
+                             String hostName = (String)iter.next();
+                             ArrayList values  = (ArrayList)nodeMap.get(hostName);
+                             System.out.println("[Topology] node "+i++ +" hostname "+hostName+ " values are "+values.size());
+                             for(int j=0;j<values.size();j++){
+                                NodeModuleInfo entry  = (NodeModuleInfo)values.get(j);
+                                if(entry.parentData != null && entry.isNull != true)
+                                {
+                                ETSenderEnv.log(2,
+                                    "[Topology] ***group Map values are "+entry.node.getHostName());
+                                } else{
+                                    ETSenderEnv.log(2,
+                                    "[Topology] ***Node Map values are "+entry.node.getHostName());
+                                    }
+                                 if(entry.moduleInfo != null)
+                                 {
+                                    ETSenderEnv.log(2,
+                                    "[Topology] #####ModeInfo size is "+((String[][])entry.moduleInfo.get(0)).length);
+                                 }
+                                }
 
-	    /* This is to create a fake node in case the 
-	       provider node is not found in the 
-	       fetched topology 
-	    */
+                            }
 
-	    if(fakeNodeMechanism.trim().equalsIgnoreCase("true")){
-		checkForProviderNode();
-	    }
 
-	    /*
-	     *  Generate the message for full update.
-	     *  Note topology group can't have any empty nodes.
-	     *  The groups which have empty nodes list are skipped.
-	     */
-	    
-	    TopologyMessage msg = toTopologyMessage();
-		
-	    
-	    /*
-	     * Send the message to Common Console.
-	     */
-	    send(msg);
+            try{
+                int size = this.groupModuleList.size();
+
+                ETSenderEnv.log(2,
+                    "[Topology] getNextLevel Done GroupModuleSize :"+size +this.getTimeDiff());
+
+                // Groups are merged before standalone nodes. mergeModules takes every live map
+                // entry for a host, so a host whose standalone entry is still live is folded into
+                // the group, and the node loop below then gets null for it.
+                for(int j=0;j<size;j++)
+                {
+                    try{
+                        Vector tempGroup = (Vector)this.groupModuleList.get(j);
+                        Vector  groupNodes = new Vector();
+
+                        int size1=tempGroup.size();
+                        ETSenderEnv.log(2,
+                            "[Topology] group size in : "+j+" is  :"+size1+this.getTimeDiff());
+
+                        SMTopologyEntityData  parentData=null;
+                        for(int k=0;k<size1;k++)
+                        {
+                          try{
+                            NodeModuleInfo groupModuleInfo = (NodeModuleInfo)tempGroup.get(k);
+                            // isNull marks members promoted to standalone nodes; isMerged marks
+                            // members already folded in by an earlier mergeModules call.
+                            if(groupModuleInfo.isNull != true && groupModuleInfo.isMerged != true)
+                            {
+                                SMTopologyEntityData groupData = (SMTopologyEntityData) groupModuleInfo.node;
+                                Vector moduleInfo = (Vector)groupModuleInfo.moduleInfo;
+                                // Every member of one tempGroup carries the same composite as
+                                // parentData, so keeping the last one is enough. If every member
+                                // was skipped it stays null and no group is made.
+                                parentData = groupModuleInfo.parentData;
+                                Vector loadedModule = new Vector();
+                                ETSenderEnv.log(2,
+                                    "[Topology] group name is  :"+k + this.getTimeDiff());
+                                ETSenderEnv.log(2,
+                                    "[Topology] group host name and famly type is :"+ groupData.getHostName()
+                                    +" "+groupData.getFamily() );
+                                TopologyNode node = null;
+                                if(aggregateModule.trim().equalsIgnoreCase("true")){
+                                    node = (TopologyNode)mergeModules(groupData.getHostName());
+                                }
+                                else
+                                {
+                                    ETSenderEnv.log(2,
+                                        " [Topology] Aggregate flag :" +
+                                        aggregateModule + ".");
+                                    node = createNode(groupData,moduleInfo);
+                                }
+                                 if(node != null )groupNodes.add(node);
+                              }
+                            }
+                        catch(Exception e){
+                                        ETSenderEnv.log(0,
+                                        "[Topology] Exception occured n group node processing  :",e);
+                              }
+                          }
+                        if(parentData != null){
+                                           TopologyGroup group = new TopologyGroup(
+                                            parentData.getDesc(),
+                                            parentData.getFamily(),
+                                            groupNodes);
+                                          groups.add(group);
+                         }
+                   }catch (Exception e) {
+                       ETSenderEnv.log(0,
+                                         "[Topology] Exception occured n group node  :",e);
+                    }
+                }
+            }catch(Exception e){ ETSenderEnv.log(0,
+                "[Topology] Exception occured n group node  :",e);}
+
+
+           try{
+            int size = this.nodeModuleList.size();
+            ETSenderEnv.log(2,
+                                " [Topology] node Module size :"+size+this.getTimeDiff());
+
+            for(int j=0;j<size;j++){
+                try{
+                NodeModuleInfo nodeModuleInfo = (NodeModuleInfo)this.nodeModuleList.get(j);
+                SMTopologyEntityData nodeData =  (SMTopologyEntityData) nodeModuleInfo.node;
+                Vector moduleInfo = (Vector)nodeModuleInfo.moduleInfo;
+                ETSenderEnv.log(2,
+                                "[Topology] node "+j+" of "+size+" host name and famly type is :"+ nodeData.getHostName() +" "+nodeData.getFamily()+this.getTimeDiff() );
+                TopologyNode node = null;
+                Vector loadedModule = new Vector();
+
+
+                // Hosts whose loaded-module lookup failed carry null module info and are left out
+                // of the node list.
+                if( moduleInfo != null){
+                    if(aggregateModule.trim().equalsIgnoreCase("true")){
+                        node = (TopologyNode)mergeModules(nodeData.getHostName());
+                    }
+                    else
+                    {
+                        ETSenderEnv.log(2,
+                            "[Topology] Aggregate flag :" +
+                            aggregateModule + ".");
+                        node = createNode(nodeData,moduleInfo);
+                    }
+                    if(node != null) nodes.add(node);
+                  }
+                ETSenderEnv.log(2,
+                                "[Topology] node host name and famly type is :"+ nodeData.getHostName() +" "+nodeData.getFamily()+this.getTimeDiff() );
+                }
+                catch(Exception e){
+                    ETSenderEnv.log(0,"[Topology] Exception in  node processing :",e);
+                }
+           }
+          }
+            catch(Exception e){
+                ETSenderEnv.log(0,
+                            "[Topology] Exception occured in  node  :",e);}
+
+
+            // Add a fake node for the SunMC manager by default.
+          if(this.fakeNodeMechanism.trim().equalsIgnoreCase("true")){
+                // The flag accepts any case and surrounding spaces; any other value turns the fake
+                // node off.
+                checkForProviderNode();
+            }
+
+            // Create the topology message to be sent
+            TopologyMessage msg = toTopologyMessage();
+            ETSenderEnv.log(1,
+                            " [Topology] Final node size"+nodes.size());
+
+            send(msg);
+
+            ETSenderEnv.log(1,
+                                    " [Topology] Message sent ");
+
+
         }
-        catch(Exception e)
-        {
-	    
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while fetching topology :",e);
+        catch (Exception e) {
+            ETSenderEnv.log(0,
+                            "[Topology] Exception occured while fetching topology :",e);
         }
+        ETSenderEnv.log(2,
+                            "[Topology] Node report unique nodes "+this.uniqNodes+" duplicate nodes "+this.dupNodes);
+        ETSenderEnv.log(1,
+            "--------- [Topology] END FETCHING TOPOLOGY INFORMATION [Topology] ----------"+this.getTimeDiff()+" begin time was "+this.beginTime);
+        // This runs after the catch, so the session is also closed on failure once login got as
+        // far as a raw data request.
+        if(req != null) req.disconnect();
 
-	ETSenderEnv.log(1,"--------- [Topology] END FETCHING TOPOLOGY INFORMATION [Topology] ----------");
-
-	// The catch above swallows all errors, so the disconnect runs on every path once a request
-	// object exists.
-	if(req != null){
-	    req.disconnect();
-	}
     }
 
-    /*
-     *  Fetch the host and port from url.
-     */
+  private String[] getAgentFromTargetUrl(String targetUrl)
+    {
+                  // Built outside the try, so a null URL throws to the caller instead of being
+                  // logged.
+                  StringTokenizer tokenizer = new StringTokenizer( targetUrl, ":" );
+                  String scheme = "";
+                  String host   = "";
+                  String port   = "";
+                  String path   = "";
+                String[] data = new String[2];
+                data[0]="" ;
+                data[1]="";
 
-    private String[] getAgentFromTargetUrl(String targetUrl){
+                  try
+                {
+                    scheme = tokenizer.nextToken();
+                    if (scheme.equals("snmp")) {
 
-	/*
-	 * Fetch the AgentName and Port
-	 */
-	StringTokenizer tokenizer = new StringTokenizer(targetUrl,":");
-	String scheme = "";
-	String host   = "";
-	String port   = "";
-	String path   = "";
-	String[] data = new String[2];
-	data[0]       = ""; data[1] = "";
-	
-	try{
-	    scheme = tokenizer.nextToken();
-	    if(scheme.equals("snmp"))
-		{
-		    // With an empty delimiter set the rest of the URL, starting at the colon after the
-		    // scheme, comes back as a single token, e.g. "://host:161/x".
-		    String next = tokenizer.nextToken("");
-		    if(next.substring(0,3).equals("://"))
-			{
-			    tokenizer = 
-				new StringTokenizer(next.substring(3),
-						    "/");
-			    String hostport = tokenizer.nextToken();
-			    int index = hostport.indexOf(':');
-			    if(index < 0)
-				data[0] = hostport;
-			    else 
-				{
-				    data[0] = hostport.substring(0,index);
-				    data[1] = hostport.substring(index+1);
-				}
-			   
-			    
-			}
-		}
-	}
-	catch(Exception exception){
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while getting agent from url:",
-			    exception);
-	    
-	}
-	return data;
+                      // With the delimiter switched to "", this returns the rest of the string,
+                      // starting with the ':' that followed the scheme.
+                      String next = tokenizer.nextToken("");
+                      // Fewer than three remaining characters throw here and leave the defaults in
+                      // place.
+                      if(next.substring( 0, 3 ).equals("://") )
+                   {
+                          tokenizer = new StringTokenizer( next.substring( 3 ), "/" );
+                          String hostport = tokenizer.nextToken();
 
+                          int index = 0;
 
+                       if( (index = hostport.indexOf( ':' )) < 0 )
+                       {
+                          data[0] = hostport;
+                      }
+                       else
+                       {
+                          data[0] = hostport.substring( 0, index );
+                          data[1] = hostport.substring( index + 1 );
+                      }
+                  }
+                }
+
+                  }
+                  catch ( Exception exception ){
+                    ETSenderEnv.log(0,
+                    "[Topology] Exception occured while getting agent from url:",exception);}
+                return data;
     }
 
     /**
-     *  Fetch the modules loaded on the node.
+     * The port is parsed outside the try, so an empty port throws NumberFormatException to the
+     * caller. Returns a one-element Vector holding the String[][] from getLoadedModuleInfo, or
+     * null when all three attempts failed.
      */
+    private Vector getLoadedModulesInfo(SMTopologyEntityData data)
+    {
+            String[] agentData = new String[2];
+            agentData = getAgentFromTargetUrl(data.getTargetUrl());
+            String agent_name	=   agentData[0];
+            int agent_port	= Integer.parseInt(agentData[1]);
+            Vector retVal = null;
+            String[][] loadmodinfo = null;
+            ETSenderEnv.log(1,
+                            "[Topology] aegnt name is "+agent_name +" agent port is " + agent_port+ this.getTimeDiff() );
+            for(int count =0; count < 3; count++)
+            {
+                try{
+                    // An interrupt during the one-second pause lands in the catch and costs one
+                    // attempt.
+                    Thread.sleep(1000);
+            startTimeOut(Thread.currentThread());
+            loadmodinfo = modreq.getLoadedModuleInfo(agent_name, agent_port);
+            ETSenderEnv.log(1,
+                            "[Topology]  loaded1 Mod length is "+ loadmodinfo.length + this.getTimeDiff());
+            retVal = new Vector();
+            retVal.add(loadmodinfo);
+            // Setting the counter to 3 ends the retries after a successful call.
+            count = 3;
 
-    private Vector getModules(SMTopologyEntityData data){
+           }
+           catch(Exception e)
+           {
+           			 ETSenderEnv.log(0,
+                "[Topology] Exception occured while fetching modules ...:",e);
+           }
+           finally{   stopTimeOut(); }
+                }
+                return retVal;
+    }
 
-	Vector modules = new Vector();
+    /**
+     * loadedModule holds one String[][], and column 1 of each row is a module URL. The returned
+     * vector of TopologyModule may be partial.
+     */
+    private Vector getModuleDataInfo(SMTopologyEntityData data,Vector loadedModule)
+    {
+            String[] agentData = new String[2];
+            agentData = getAgentFromTargetUrl(data.getTargetUrl());
+            String agent_name	=   agentData[0];
+            int agent_port	= Integer.parseInt(agentData[1]);
 
-	String agent_name = null;
-	int agent_port = 161;
-	String[] agentData = new String[2];
-	agentData = getAgentFromTargetUrl(data.getTargetUrl());
-	agent_name = agentData[0];
-	agent_port = new Integer(agentData[1]).intValue();
+            ETSenderEnv.log(1,
+            "[Topology] Get Mod Data aegnt name is "+agent_name +" agent port is " + agent_port+ this.getTimeDiff() );
+            Vector modules 	= 	new Vector();
 
-	// Up to three passes over all modules; a pass that ends without an exception reaches the break
-	// below.
-	for(int ccount = 0; ccount < 3; ccount++){
-	    try{
-		String[][] loadmodinfo = null;
-		Vector modV = null;
-		SMModuleData param = null;
-		String vendor = "sun";
-		String version = "1.0";
-		String name;
-		String instance = "";
-		String module = "";
-		String model = "NONE"; 
-		String serial = "NONE";
-		String params = "";
-		String description = "NONE";
-		
-		startTimeOut(Thread.currentThread());
-		loadmodinfo = modreq.getLoadedModuleInfo(agent_name,
-							 agent_port);
-		stopTimeOut();
-		
-		for(int i = 0; i< loadmodinfo.length; i++){
-		    startTimeOut(Thread.currentThread());
-		    String[] moduleInfo = null;
-		    try{
-			moduleInfo = modreq.getModuleFromURL(loadmodinfo[i][1]);
-		    }catch(Exception iex){
-			ETSenderEnv.log(0,
-					"[Topology] Exception occured while getting module from URL :",
-					iex);
-			moduleInfo = null;
-			continue;
-		    }finally{
-			stopTimeOut();
-		    }
-		    name   = moduleInfo[0];
-		    module = moduleInfo[0];
-		    instance = moduleInfo[1];
-		    // A module with an instance is named "module+instance", e.g. "mib2" with instance "a"
-		    // gives "mib2+a".
-		    if(!instance.equals(""))
-			name   = name +"+"+instance; 
-		    modV = null;
-		    // Trying to get module data 
-		    
-		    for(int icount = 0; icount < 3; icount++){
-			ETSenderEnv.log(2,
-					"[Topology] Fetching data for module :" + 
-					name + " on " +agent_name);
-			startTimeOut(Thread.currentThread());
-			try{
-			    modV = modreq.getModuleData(agent_name, 
-							agent_port,
-							module);
-			    // Setting the counter to 3 ends the retries after a successful call.
-			    icount = 3;
-			}catch(Exception iex){
-			    ETSenderEnv.log(0,
-					    "[Topology] Exception occured while fetching module data :",
-					    iex);
-			    modV = null;
-			}
-			stopTimeOut();
-		    }
-		    if(modV == null){
-			ETSenderEnv.log(0,
-					"[Topology] No module data for "
-					+ module+ " on " +agent_name);
-			continue;
-		    }
-		    for(int k = 0; k < modV.size(); k++){
-			param = (SMModuleData)(modV.elementAt(k));
-			// For an instanced module only the data entries of that same instance are turned into
-			// modules.
-			if(!instance.equals("")){
-			    if(!instance.equals(param.getModuleInstance()))
-			    continue;
-			}
+            String[][] loadmodinfo = null;
+            try{
+                    if(loadedModule != null && loadedModule.size() >0  )
+                    {
+                        loadmodinfo=(String[][]) loadedModule.get(0);
+                        String vendor 		= "sun";
+                        String version 		= "1.0";
+                        String instance 	= "";
+                        String module 		= "";
+                        String model 		= "NONE";
+                        String serial 		= "NONE";
+                        String params 		= "";
+                        String description 	= "NONE";
 
-			for(int icount = 0
-				; icount < 3
-				; icount++){
-			    try{
-				startTimeOut(Thread.currentThread());
-				params = 
-				    modreq.getModuleParams(agent_name,
-							   agent_port,
-							   param.getModule(),
-							   param.getModuleInstance() );
-				icount = 3;
-				stopTimeOut();
-				vendor = getParamValue(params,"enterprise");
-				version = getParamValue(params,"version");
-			    }catch(Exception ex){
-				ETSenderEnv.log(0,
-						"[Topology] Exception occured while fetching module parameters",
-						ex);
-				vendor = "sun";
-				version = "1.0";
-			    }
-			}
-		    
-			description = param.getModuleDescription();
-			if(description == null)
-			    description = "NONE";
-		
-			TopologyModule mod = 
-			    new TopologyModule(name,
-					       vendor,
-					       model,
-					       serial,
-					       version,
-					       description);
-		    
-			modules.add(mod);
-		    }
-		}
-	    }catch(Exception e){
+                        ETSenderEnv.log(1,
+                            "[Topology] after loadedMod "+ this.getTimeDiff());
+
+                        ETSenderEnv.log(1,
+                            "[Topology] after loadedModinfo size "+loadmodinfo.length);
+                        for(int i =0; i < loadmodinfo.length; i++)
+                           {
+                                // startTimeOut stops any running timer first, so this per-row
+                                // timer replaces one a caller may have started.
+                                startTimeOut(Thread.currentThread());
+                                String[] moduleInfo = null;
+                                try{
+                                    moduleInfo = modreq.getModuleFromURL(loadmodinfo[i][1]);}
+                                      catch(Exception iex){
+                                         ETSenderEnv.log(1,
+                                      "[Topology] Exception occured while getting module from URL :",iex);
+                                          moduleInfo=null;
+                                          continue;
+                                                }
+                                finally{   stopTimeOut(); }
+                            String 	name = moduleInfo[0];
+                            module	= moduleInfo[0];
+                            instance	= moduleInfo[1];
+
+                           // Modules with an instance are named module+instance; for example,
+                           // "disk" with instance "a" gives "disk+a".
+                           if(!instance.equals("")) name+="+"+instance;
+
+                            Vector  modV = null;
+                            for(int icount = 0; icount < 3; icount++){
+                            ETSenderEnv.log(2,
+                                    "[Topology] Fetching data for module :" +
+                                    name + " on " +agent_name);
+                            startTimeOut(Thread.currentThread());
+                            try{
+                            modV =  modreq.getModuleData(agent_name, agent_port, module);
+                            // Setting the counter to 3 ends the retries after a successful call.
+                            icount = 3;
+                            }catch(Exception iex){
+                               ETSenderEnv.log(0,
+                                  "[Topology] Exception occured while fetching module data :",
+                                  iex);
+                                  modV = null;
+                                 // A third module-data failure abandons the remaining rows and
+                                 // returns what has been built so far.
+                                 if(icount == 3-1) return modules;
+                              }
+                            finally{   stopTimeOut(); }
+                            }
+                                if(modV == null)
+                                    {
+                                        ETSenderEnv.log(0,
+                                            "[Topology] No module data for "+module+" on "+ agent_name );
+                                        continue;
+                                    }
+
+                                for(int  k = 0; k< modV.size(); k++)
+                                {
+                                    SMModuleData modData  =(SMModuleData) modV.elementAt(k);
+
+                                    // With no instance every instance of the module is reported;
+                                    // with one, only the matching instance.
+                                    if(instance.equals("") || instance.equals(modData.getModuleInstance())){
+
+                                    for(int icount = 0
+                                    	; icount < 3
+                                    	; icount++){
+                                    try{
+                                    this.startTimeOut(Thread.currentThread());
+                                    params = modreq.getModuleParams(agent_name, agent_port, modData.getModule(),  modData.getModuleInstance());
+                                    icount = 3;
+                                    stopTimeOut();
+                                    vendor	= getParamValue(params, "enterprise");
+                                    version	= getParamValue(params, "version");
+
+                                    }catch(Exception ex)
+                                    {
+                                    	  ETSenderEnv.log(0,
+                                          "[Topology] Exception occured while fetching module parameters",ex);
+                                           // These defaults apply only on an exception; a
+                                           // parameter string lacking the key gives "" from
+                                           // getParamValue instead.
+                                           vendor="sun";
+                                           version= "1.0";
+                                    }
+                                    }
+
+                                    // An interrupt here falls outside the inner try, so it ends
+                                    // the whole method through the outer catch with the modules
+                                    // built so far. Two seconds per module instance adds up on
+                                    // hosts with many modules.
+                                    Thread.sleep(2000);
+                                    description 	= modData.getModuleDescription();
+
+                                    if(description == null) description  = "NONE";
+
+                                    // Argument order is name, vendor, model, serial, version,
+                                    // description.
+                                    TopologyModule mod = new TopologyModule( name,
+                                                                 vendor,
+                                                                 model,
+                                                                 serial,
+                                                                 version,
+                                                                 description);
+
+                                    modules.add(mod);
+                                }
+                              }
+
+                          }
+                         }
+
+                         else{
+                           ETSenderEnv.log(1,
+    			"[Topology] getModuleDataInfo() size of loaded module is 0 "+ this.getTimeDiff()  );
+                       }
+
+           }catch(Exception e)
+           			{   ETSenderEnv.log(0,
+    				"[Topology] Exception occured while fetching modules ...:",e);
+           			}
+               return modules;
+    }
+
+
+
+/**
+ * Walks one topology level under topoName and recurses into views. "aview" entries are composites
+ * when their family is in knownGroups, otherwise plain views; "ahost" entries become standalone
+ * nodes; any other poll type is ignored. Only entities that report to serverIP are kept.
+ */
+private void getNextLevel(String domaineName, String topoName ,   SMTopologyRequest topoReq)
+   {
+        ETSenderEnv.log(2,
+                    "[Topology] inside getNextLevel()");
+
+           SMTopologyEntityData[] topoData = null;
+          SMTopologyEntityData data = null;
+           try {
+            this.startTimeOut(Thread.currentThread());
+            topoData= topoReq.getTopologyInfo(topoName);
+		    this.stopTimeOut();
+            for (int j = 0; j < topoData.length; j++) {
+
+                ETSenderEnv.log(2,
+                    "[Topology] Topo Data length "+topoData.length+ this.getTimeDiff());
+
+                data = topoData[j];
+
+                if(data.getPollType().equals("aview")) {
+
+	                String topoUrl = topoName + '/';
+			// Empty topology; the topology name is equal to the URL.
+			// In this case we won't add this entry because it's not a real one.
+			if (!data.getTargetUrl().equals (topoUrl)) {
+
+				boolean isView = true;
+
+				// Traverse known groups
+				int grpSize = this.knownGroups.size();
+				for(int l=0;l<grpSize;l++){
+                                      ETSenderEnv.log(2,
+                                          "[Topology] familytype :"+data.getFamily()+
+                                          " & known group is :"+(this.knownGroups.elementAt(l)).toString()+
+                                          " loop elm "+l+" of "+grpSize);
+                                    // Family matching is trimmed and case-insensitive; the first
+                                    // matching known group wins because of the break below.
+                                    if(data.getFamily().trim().equalsIgnoreCase((this.knownGroups.elementAt(l)).toString().trim()))
+                                      {
+
+                                               isView = false;
+                                               ETSenderEnv.log(
+						   2,
+						    "[Topology] Composite Object found.");
+                                               SMTopologyEntityData[] groupTopoData = null;
+                                               SMTopologyEntityData groupData = null;
+                                               boolean discard  = true;
+                                               this.startTimeOut(Thread.currentThread());
+
+				               try{
+				                   groupTopoData = topoReq.getTopologyInfo(data.getTargetUrl());
+                                               }catch(Exception ex){
+                                                	ETSenderEnv.log(0,
+                                                    "[Topology] Exception occured while getting topology info.",ex);
+                                                      // This continue moves to the next known group name,
+                                                      // not the next entity. isView is already false, so
+                                                      // the failed composite is neither kept nor walked as
+                                                      // a view.
+                                                      continue;
+                                                  }
+                                               finally {this.stopTimeOut();}
+
+                      		               Vector tempGroup = new Vector();
+                      		               ETSenderEnv.log(2,
+                                                       "[Topology] Composite group length "+groupTopoData.length+ this.getTimeDiff() );
+                                               for (int k = 0; k < groupTopoData.length; k++)
+                                               {
+                                                  try{
+                                                       ETSenderEnv.log(2,
+                                                          "[Topology] processing Composite group "+k );
+                                                       // The duplicate check runs before the group is known
+                                                       // to be kept. A child counted here can be dropped
+                                                       // along with its group without ever entering
+                                                       // nodeMap.
+                                                       groupData = groupTopoData[k];
+                                                         // Check if the object does not already exist in list
+                                                     if(!entryExists(groupData,GROUP))
+                                                    {
+                                                       this.uniqNodes++;
+                                                       // One child whose event destination is this server
+                                                       // is enough to keep the whole composite; children
+                                                       // reporting elsewhere are kept with it.
+                                                       if (getServerContext(domaineName, groupData).equals(this.serverIP)) discard = false;
+                                                       Vector moduleInfo = null;
+                                                       // Only "ahost" children get module info; the others
+                                                       // keep null and are left out of tempGroup.
+                                                       if(groupData.getPollType().equals("ahost"))
+                      						{ this.startTimeOut(Thread.currentThread());
+		    				               moduleInfo = getLoadedModulesInfo(groupData);
+                                                                this.stopTimeOut();
+                                                       }
+
+                                                     if(moduleInfo != null){
+                                                      NodeModuleInfo groupModuleInfo = new NodeModuleInfo(groupData,moduleInfo,data);
+                                                       tempGroup.add(groupModuleInfo);
+                                                      }
+                                                   }
+                                               else { dupNodes++;  ETSenderEnv.log(2,
+                                                                "[Topology] group node is present ");}
+                                              }
+				            catch(Exception e) { ETSenderEnv.log(0,
+                					"[Topology] Exception occured while doing getLoaded Moduel :",e);
+                                           }
+                                        }
+                                        // Keep the group only if one of its nodes reports to this server
+                                        if (discard ==false)
+                                        {
+                                            if(tempGroup.size() >0)
+                                            {
+                                                this.groupModuleList.add(tempGroup);
+                                             }
+                                            // Children reach nodeMap only when their group is
+                                            // kept, so mergeModules finds them during group
+                                            // building.
+                                            for(int k1=0;k1<tempGroup.size();k1++)
+                                            {
+                                               addToNodeMap((NodeModuleInfo)tempGroup.get(k1),GROUP);
+                                            }
+                                        }
+					break;
+                      }
+                                }
+
+                    	if(isView){
+            // Get serverIP of this view and check if it equals the current one
+                           if(getViewServerContext(domaineName, data).equals(this.serverIP))
+                         {
+                        	// A view is descended only when the host part of its own target URL
+                        	// equals serverIP, so views served elsewhere are skipped whole. Depth
+                        	// follows view nesting with no limit.
+                        	getNextLevel(domaineName, data.getTargetUrl(), topoReq);
+                         }
+		         else{
+                                     ETSenderEnv.log(2,
+                                         "[Topology] Gave up " + data.getTargetUrl() + " in domain "
+                                         + domaineName + this.getTimeDiff());
+                          }
+                                      }
+                          } //End Empty topology
+                          else {
+                                ETSenderEnv.log(1,
+                                                  "[Topology] Empty topology object, let's skip it...:"
+                                                  + data.getTargetUrl());
+                          }
+
+            }
+            else if(data.getPollType().equals("ahost"))
+            {
+
+                // A standalone node counts as unique even when it then fails the server check and
+                // is not kept.
+                if(!entryExists(data,NODE))
+                     {
+                       this.uniqNodes++;
+                    //This is mandatory as sometimes we dumped information about nodes that were in view on other servers
+                    if (getServerContext(domaineName, data).equals(this.serverIP)  && data.getPollType().equals("ahost"))
+                    {
+                      // A null module list from a failed lookup is still recorded; the node loop
+                      // in fetchTopologyInfo then leaves this host out.
+                      this.startTimeOut(Thread.currentThread());
+                           Vector moduleInfo = getLoadedModulesInfo(data);
+                           this.stopTimeOut();
+                         NodeModuleInfo nodeModuleInfo = new NodeModuleInfo(data,moduleInfo,null);
+                        this.nodeModuleList.add(nodeModuleInfo);
+                        addToNodeMap(nodeModuleInfo,NODE);
+                           }
+                      }
+
+                else { dupNodes++; ETSenderEnv.log(2,
+                                                       "[Topology] node is present ");}
+
+
+          }
+
+      }
+    }
+    catch (Exception e) {
+            ETSenderEnv.log(0, "[Topology] Exception occured while fetching topology :",e);
+            }
+     ETSenderEnv.log(2,
+                                       "[Topology] done getNextLevel()"+this.getTimeDiff());
+    }
+
+
+
+
+
+
+    /**
+     * Finds " param =", leading space included, and returns the text up to the next ';', with
+     * quotes turned to spaces and trimmed. For ` enterprise = "acme"; version = "2.1";` the key
+     * "version" gives "2.1". A key at the very start of the string, without the space, is not
+     * found and gives "". A match with no ';' after it throws StringIndexOutOfBoundsException to
+     * the caller.
+     */
+    private String getParamValue(String parameters,String param)
+    	     {
+    	    String value = "";
+            String pattern = " " + param + " =";
+    	        int start = parameters.indexOf(pattern);
+            int end = -1;
+
+    	    if( start == -1 ) {
+     	       return "";
+    	    }
+            start += pattern.length();
+    	        end = parameters.indexOf(";",start);
+    	        value = parameters.substring(start,end);
+    	        value = value.replace('"',' ');
+    	        value = value.trim();
+    	        return value;
+    	    }
+
+private String getServerContext(String domaineName, SMTopologyEntityData data){
+
+        String[] agentData = new String[2];
+         agentData = getAgentFromTargetUrl(data.getTargetUrl());
+         ETSenderEnv.log(1,
+                                   "[Topology] In server contxt "+this.getTimeDiff());
+       if((agentData[0] != null) && !(agentData[0].equals("")) && (agentData[1] != null) &&
+            !(agentData[1].equals("")) ){
+                String agentName = agentData[0];
+                int agentPort = Integer.parseInt(agentData[1]);
+                ETSenderEnv.log(1, "[Topology] Fetching information about host :" + agentName + this.getTimeDiff());
+                try {
+                    this.startTimeOut(Thread.currentThread());
+                    SMTopologyEntityInfo topoInfo = topoReq.getTopologyEntityInfo(domaineName, agentName, agentPort);
+                    ETSenderEnv.log(1,
+				"[Topology] In server context one "+agentPort+"domain name "+domaineName);
+		    this.stopTimeOut();
+                    if(topoInfo == null) { ETSenderEnv.log(1,
+                            "[Topology] topoInfo returned null ");
+                                return "";
+                           }
+                    this.startTimeOut(Thread.currentThread());
+                    String repUrl = topoInfo.getEventDest();
+		    this.stopTimeOut();
+	          if (repUrl.lastIndexOf(":")>0) {
+                        return repUrl.substring(0,repUrl.lastIndexOf(":"));
+                        }else{
+                             return "";
+                    	    }
+	    }
+            catch (Exception e) {
 		    ETSenderEnv.log(0,
-				    "[Topology] Exception occured while fetching modules ...:",
-				    e);
-		    continue;
-	    }
-	    finally{
-		stopTimeOut();
-	    }
-	    break;
-	}
+                    		"[Topology] getTopologyEntity failed.", e);
+                            return "";
+	     }
 
-	return modules;
-
+      }else{
+             return "";
+            }
     }
 
-
-
-    /*
-     * Method to get the next level in topology.
+    /**
+     * Minutes since beginTime; for example, 90,000 ms gives " TD=1.5".
      */
-    private void getNextLevel(String domaineName, 
-                              String topoName,
-                              SMTopologyRequest topoReq)
-    {
-	ETSenderEnv.log(2,"[Topology] inside getNextLevel()");
+    private String getTimeDiff(){
 
-	SMTopologyEntityData[] topoData = null;
-	SMTopologyEntityData   data     = null;
-	try
-	{
-	    startTimeOut(Thread.currentThread());
-	    topoData = topoReq.getTopologyInfo(topoName);
-	    stopTimeOut();
+      long currentTime = new Date().getTime();
+      float timeDiff = (currentTime - this.beginTime) / 60000.0F;
+   return " TD="+timeDiff ;
 
-	    for(int j=0; j<topoData.length; j++)
-		{
-		    data = topoData[j];
-		    if(data.getPollType().equals("aview"))
-			{
-			    // A view whose target URL is its own URL plus "/" is treated as empty and skipped,
-			    // so the walk never recurses into the same level.
-			    String topoUrl = topoName + '/' ;
-			    if(!data.getTargetUrl().equals(
-							   topoUrl))
-				{
-				    boolean isView = true;
-				    for( int l = 0; l < this.knownGroups.size(); l++){
-
-					ETSenderEnv.log(2,"[Topology] familytype :"
-							+ data.getFamily() + 
-							" & known group is :"
-							+ this.knownGroups.elementAt(l).toString() +".");
-
-
-					// A view whose family matches a configured group name becomes a group. Its
-					// members are read one level deep and are not walked further.
-					if( data.getFamily().trim().
-					    equalsIgnoreCase(this.knownGroups.elementAt(l).toString().trim()))
-					    {
-						isView = false;
-						ETSenderEnv.log(2,"[Topology] Composite Object found.");
-
-
-						SMTopologyEntityData[] groupTopoData = null;
-						SMTopologyEntityData   groupData     = null;
-						Vector groupNodes = new Vector();
-						boolean discard = true;
-						startTimeOut(Thread.currentThread());
-						try{
-						    groupTopoData = 
-							topoReq.getTopologyInfo(data.getTargetUrl());
-						}catch(Exception ex){
-						    ETSenderEnv.log(0,
-								    "[Topology] Exception occured while getting topology info.",
-								    ex);
-						    // A failed fetch drops this composite object; isView is already false,
-						    // so it is not walked as a view either.
-						    continue;
-						}finally{
-						    stopTimeOut();
-						}
-
-						for(int k = 0; k < groupTopoData.length; k++){
-						    groupData = groupTopoData[k];
-
-						    // The group is kept if at least one member reports to this server, but
-						    // every member is still added to it.
-						    if(this.getServerContext(domaineName,groupData).equals(serverIP))
-						    discard = false;
-
-						    TopologyNode groupNode = createNode(groupData);
-						    if(aggregateModule.trim().equalsIgnoreCase("true")){
-							groupNodes = addNode(groupNode,groupNodes,this.GROUP);
-						    }
-						    else
-						    {
-							ETSenderEnv.log(2,
-									" [Topology] Aggregate flag :" + 
-									aggregateModule + ".");
-							groupNodes.add(groupNode);
-						    }
-						}
-						if(!discard)
-						    {
-							TopologyGroup group = new TopologyGroup(data.getDesc(),
-												data.getFamily(),
-												groupNodes);
-							groups.add(group);	     
-						    }
-						break;
-					    }
-				    }
-				    if(isView)
-					{
-					    // A plain view is only descended into when the host in its own target URL
-					    // equals the server IP.
-					    if(this.getViewServerContext(domaineName,data).equals(this.serverIP)){
-						getNextLevel(domaineName,data.getTargetUrl(),topoReq);  
-					    }else{
-						/*
-						 * Indicate that view is filtered.
-						 */ 
-						ETSenderEnv.log(2,
-								"[Topology] Gave up " + 
-								data.getTargetUrl() + " in domain " + 
-								domaineName);
-					    } 
-					}
-				}
-			    else
-				{
-				    ETSenderEnv.log(
-						    0,
-						    "[Topology] Empty topology object, let's skip it...:" 
-						    + data.getTargetUrl()); 
-				}
-			}
-		    else if(data.getPollType().equals("ahost"))
-			{
-			    // Hosts whose events go to another server are left out.
-			    if(this.getServerContext(domaineName,data).equals(this.serverIP)){
-				TopologyNode node = createNode(data);
-				if(aggregateModule.trim().equalsIgnoreCase("true")){
-				    nodes = addNode(node,nodes,this.NODE);
-				}
-				else
-				    {
-					ETSenderEnv.log(2,
-							"[Topology] Aggregate flag :" + 
-							aggregateModule + ".");
-					nodes.add(node);
-				    }
-			      
-			      
-			    }
-			}
-		}
-	}
-	catch(Exception e)
-	{
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while fetching "
-			    +"topology :",e);
-	}
     }
 
-    /*
-     *  Fetch the parameter value from the parameter string.
+
+
+
+/**
+ * No server lookup here: the view's own agent host from its target URL is returned, or "" when
+ * host or port is missing.
+ */
+private String getViewServerContext(String domaineName, SMTopologyEntityData data)
+	{
+       		String[] agentData = new String[2];
+         	agentData = getAgentFromTargetUrl(data.getTargetUrl());
+                if ((agentData[0] != null) && !(agentData[0].equals("")) && (agentData[1] != null) && !(agentData[1].equals("")))	
+                return agentData[0];
+		else return "";
+	}
+
+
+    /**
+     * Folds every entry of nodeMap for this host that is neither isNull nor already merged into
+     * one node, and marks each entry as merged. A second call for the same host therefore finds
+     * nothing and returns null. That is how a host reachable from several lists is emitted only
+     * once, under whichever list reaches it first. Each merged entry costs a full
+     * getModuleDataInfo round trip.
      */
-    private String getParamValue(String parameters, String param)
-    {
-	String value = "";
-	
-	// The parameter is found as " name =" and its value runs up to the next ";", with quotes
-	// blanked and trimmed. For example, ' version = "2.0";' gives "2.0". A missing parameter gives
-	// "".
-	String pattern = " "+param+" =";
-	int index = parameters.indexOf(pattern);
-	if(index == -1)
-	    return "";
-	int start = index + pattern.length();
-	int end = parameters.indexOf(";",start);
-	value = parameters.substring(start,end);
-	value = value.replace('"',' ');
-	value = value.trim();
-	return value;
+    private TopologyNode mergeModules(String hostName){
+
+          TopologyNode firstNode         =  null;
+          TopologyNode newNode           =  null;
+          Vector modules                 =  null;
+          String type                    =  "ADD";
+          String serial                  =  "NONE";
+          try{
+             String key = hostName.trim().toLowerCase();
+             modules  =   new Vector();
+             ETSenderEnv.log(2,
+                    "[Topology] Merge Module for host "+key);
+             ArrayList values  = null;
+             if(nodeMap.containsKey(key))
+              {
+                 values  = (ArrayList)nodeMap.get(key);
+                 int size = values.size();
+                 ETSenderEnv.log(2,
+                      "[Topology] Merge Module for size is "+size);
+                for(int i=0;i<size;i++)
+                 {
+                  try{
+                     NodeModuleInfo entry  = (NodeModuleInfo)values.get(i);
+                     if(entry.isNull != true && entry.isMerged != true)
+                     {
+                     entry.isMerged = true;
+                    ETSenderEnv.log(2,
+                            "[Topology] Merge Module "+i+" of  "+size);
+                     SMTopologyEntityData nodeData =  (SMTopologyEntityData) entry.node;
+                     Vector moduleInfo = (Vector)entry.moduleInfo;
+                     if( moduleInfo != null){
+                        modules  =  getModuleDataInfo(nodeData,moduleInfo);
+                       }
+                     newNode = new TopologyNode(type,
+                                            nodeData.getIpAddr(),
+                                            nodeData.getHostName(),
+                                            nodeData.getFamily(),
+                                            serial,
+                                            modules);
+                // The first live entry becomes the base even when earlier indexes were skipped;
+                // later entries only add to it.
+                if( i  == 0 || firstNode == null){
+                    firstNode = newNode;
+                                 }
+                      else
+                      {
+                         // A model containing "-platform" replaces one without it; once the base
+                         // has such a model it is never replaced.
+                         String firstModel = firstNode.getModel();
+                         String newModel = newNode.getModel();
+                            //update Model if required
+                          if(firstModel.indexOf("-platform")==-1 && newModel.indexOf("-platform")!=-1)
+                          {
+                           ETSenderEnv.log(2,
+                                       "[Topology] setting model value :"+newModel);
+                            firstNode.setModel(newModel);
+                            }
+
+                         Enumeration newMods = newNode.getModules().elements();
+                          while (newMods.hasMoreElements())
+                          {
+                                TopologyModule newModule = (TopologyModule)newMods.nextElement();
+                               Vector firstMods = firstNode.getModules();
+                               boolean isNewModule = true;
+                         Enumeration firstEnumMods = firstNode.getModules().elements();
+                            while (firstEnumMods.hasMoreElements())
+                            {
+                              TopologyModule firstModule = (TopologyModule)firstEnumMods.nextElement();
+                              // Modules are matched by name ignoring case, so "Disk" and "disk"
+                              // count as one and only the first one seen is kept.
+                              if(newModule.getName().equalsIgnoreCase(firstModule.getName()))
+                              {
+                                 ETSenderEnv.log(2,
+                                                 "[Topology] module found :"+newModule.getName());
+
+                                isNewModule = false;
+                                 }
+                              }
+                              if (isNewModule)
+                              {
+                                ETSenderEnv.log(2,
+                                                 "[Topology] adding module :"+newModule.getName());
+                                firstMods.add(newModule);
+                              }
+
+                            }
+                     }
+
+                     }
+                    }catch(Exception e){
+                    ETSenderEnv.log(0,
+                                   "[Topology] Exception occured while merging Modules1 :",e);
+                    }
+                 }
+               }
+               }catch(Exception e){
+               ETSenderEnv.log(0,
+                    "[Topology] Exception occured while merging Modules :",e);
+               }
+          return firstNode;
+
     }
-    
-  
-    private String getServerContext(String domaineName, SMTopologyEntityData data){
-	
-	String[] agentData = new String[2];
-	String repUrl      = "";
-	
-	agentData = getAgentFromTargetUrl(data.getTargetUrl());
-	// Without a host or a port no lookup is made and "" is returned, so the entity never matches
-	// serverIP and is filtered out.
-	if(agentData[0] == null || "".equals(agentData[0]) ||
-	   agentData[1] == null || "".equals(agentData[1]))
-	    return "";
-	
-	/*
-	 * Fetch the AgentName and Port
-	 */
-	String agentName = agentData[0];
-	int  agentPort   = Integer.parseInt(agentData[1]);
-	
-	for(int icount = 0; icount < 3; icount++){
-	    
-	    ETSenderEnv.log(1,
-			    "[Topology] Fetching information about host :" 
-			    + agentName);
-	    
-	    
-	    try{
-		
-		startTimeOut(Thread.currentThread());
-		SMTopologyEntityInfo topoInfo = 
-		    topoReq.getTopologyEntityInfo(domaineName,
-						  agentName,
-						  agentPort);
-		stopTimeOut();
-		
-		startTimeOut(Thread.currentThread());
-		repUrl = topoInfo.getEventDest();
-		icount = 3;
-		stopTimeOut();
-		// The event destination is cut at its last colon, e.g. "a.b.c.d:162" gives "a.b.c.d";
-		// without a colon after position 0 the result is "" and never matches serverIP.
-		if(repUrl.lastIndexOf(":") > 0)
-		    return repUrl.substring(0,repUrl.lastIndexOf(":"));
-		else
-		    return "";
-		
-	    }catch(Exception e){
-		
-		ETSenderEnv.log(0,
-				"[Topology] getTopologyEntity failed.",
-				e);
-		// Up to three attempts; a failure on the third returns "".
-		if(icount == 3-1)
-		    return "";
-	    }
-	    
-	}
-	return "";
-	
-    }
 
-    private String getViewServerContext(String domaineName,
-					SMTopologyEntityData data)
-    {
-	String[] agentData = new String[2];
-	
-	agentData = getAgentFromTargetUrl(data.getTargetUrl());
-	if(agentData[0] == null || "".equals(agentData[0]) ||
-	   agentData[1] == null || "".equals(agentData[1]))
-	    return "";
-		      
-	return agentData[0];
+    public void run () {
+         fetchTopologyInfo();
     }
 
 
-    public void run()
-    {
-	fetchTopologyInfo();
-    }
-
-
-    /*
-     * Send the message using dispatcher.
+    /**
+     * Send failures are logged and not rethrown, so run() still ends normally.
      */
-    private void send(Message msg)
-    {
-	try
-	{	    
-	    dispatcher.send(msg);
-	}
-	catch(Exception ex)
-	{
-	    
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while sending topo " +
-			    "infomessage.",ex);
-	}
+    private void send(Message msg) {
+        try {
+            dispatcher.send(msg);
+            }catch(Exception ex) {
+             ETSenderEnv.log(0,
+            "[Topology] Exception occured while sending topo infomessage.", ex);
+           }
     }
 
-
-    
-    /*
-     * Start the timeout thread of specified
-     * interval.
+    /**
+     * Only one timer exists at a time, since a running one is stopped before a new one starts. A
+     * non-numeric CLIENTAPI_TIMEOUT is logged and leaves the following call without a time limit.
      */
-    private void startTimeOut(Thread currThread)
-    {
-	try
-	{
-	    // Any running timer is stopped first, so at most one Interrupter watches this thread.
-	    if(timeOut != null)
-	    {
-		stopTimeOut();
+    private void startTimeOut(Thread currThread) {
+        try {
+            if (this.timeOut != null)
+	        stopTimeOut();
+
+    	    this.timeOut = new Interrupter(currThread, Integer.parseInt(this.interruptTime));
+            this.timeOut.start();
+        } catch (Exception ex) {
+        	ETSenderEnv.log(0, "[Topology] Exception occured while starting timeout thread :", ex);
 	    }
-	    timeOut = new Interrupter(currThread,
-				      new Integer(interruptTime).intValue());
-	    timeOut.start();
-	}
-	catch(Exception ex)
-	{
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while starting "+
-			    "timeout thread :",ex);
-	}
     }
 
-    /*
-     * Stop the timeout thread of specified
-     * interval.
-     */
-    private void stopTimeOut()
-    {
-	try
-	{
-	    if(timeOut != null)
-	    {
-		timeOut.stop();
-	    }
-	}
-	catch(Exception ex)
-	{
-	    ETSenderEnv.log(0,
-			    "[Topology] Exception occured while stopping "+
-			    "timeout thread :",ex);
-	}
-	// Cleared even when stopping fails, so the next start does not stop it again.
-	timeOut = null;
+     /**
+      * The field is cleared even when stopping failed, so the next startTimeOut begins fresh.
+      */
+     private void stopTimeOut() {
+        try {
+            if (this.timeOut != null)
+                this.timeOut.stop();
+            } catch (Exception ex) {
+                 ETSenderEnv.log(0, "[Topology] Exception occured while stopping timeout thread :", ex);
+            }
+        this.timeOut = null;
     }
-    
-    private TopologyMessage toTopologyMessage()
-    {
-	Vector validGroups = new Vector();
-	for(Enumeration enumeration = groups.elements();enumeration.hasMoreElements();)
-	{
-	    TopologyGroup group = (TopologyGroup)enumeration.nextElement();
-	    // Groups without nodes are left out of the message; the top-level node list is sent as
-	    // collected.
-	    if(group.getNodes() == null || group.getNodes().size() <= 0)
-	    {
-		ETSenderEnv.log(1,
-				"--------- [Topology] Group "+
-				group.getName()+
-				" is Empty [Topology] ----------");
-		continue;
-	    }
-	    validGroups.add(group);
-	}
-	return new TopologyMessage("FULL"
-				    ,provider,validGroups,nodes);
+
+    /**
+     * Groups whose node list is null or empty are dropped and logged; nodes go out unfiltered.
+     */
+    private TopologyMessage toTopologyMessage() {
+        // Ensure that there is no empty groups
+        Vector validGroups = new Vector();
+        Enumeration enumeration = this.groups.elements();
+        while (enumeration.hasMoreElements()) {
+            TopologyGroup group = (TopologyGroup)enumeration.nextElement();
+
+            if ((group.getNodes() != null) && (group.getNodes().size() > 0)) {
+                validGroups.add(group);
+            } else {
+                ETSenderEnv.log(1,
+                                "--------- [Topology] Group " +
+                                group.getName() + " is Empty " +
+                                "[Topology] ----------");
+            }
+                }
+
+        return new TopologyMessage("FULL",
+                                   this.provider,
+                                   validGroups,
+                                   this.nodes);
     }
 }
