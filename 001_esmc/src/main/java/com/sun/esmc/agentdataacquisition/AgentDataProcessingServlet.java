@@ -123,7 +123,7 @@ public class AgentDataProcessingServlet extends HttpServlet {
         this.getServletContext().log("log dir: " + logDir + " logfile file: " + logFile + " level: " + logLevelStr);
 
 		try {
-            dpLog = LocalLog.getOrSetLog(logFile);			
+            dpLog = LocalLog.getOrSetLog(logDir, logFile);			
 			if (logLevelStr != null) {
 				// Maps ERROR to 0, INFO to 1 and DEBUG to 2; any other value must parse as an
 				// integer. The default is ERROR.

@@ -127,6 +127,7 @@ public class DataGatherer implements Triggerable {
 			{
 			    LocalLog.log(1,  "  History Data has value ");
 			    pis.unread(b);
+			    dataInStream = pis;
 			    LocalLog.log(1,  "Setting for History data");				
 			    // This header goes in front of the history data through the SequenceInputStream
 			    // below.
@@ -356,7 +357,7 @@ public class DataGatherer implements Triggerable {
 		/*
 		 * Get topology information of this domain
 		 */
-		topEntities  = topoReq.getTopologyInfo(allDomains[i].getDomainName());
+		topEntities  = topoReq.getTopologyInfo(allDomains[i].getDomainRootUrl());
 		data = null;
 
 		LocalLog.log(2, "Traversing each Topology object in this Domain " + allDomains[i].getDomainName());

@@ -50,14 +50,15 @@ public class StationInfoMessageHandler extends DefaultHandler {
 	    LocalLog.log(1, "Characters, start: " + 
 			Integer.toString(start) + " Length: " + 
 			Integer.toString(length));
-	    // dataType is set by an "info" start tag and cleared by any other start tag, so only info
-	    // text before its first child element is written.
+	    // dataType is set by an "info" start tag and cleared by its end tag and by any other start
+	    // tag, so only info text before its first child element is written.
 	    if ( dataType != null ) {	// Only insert for known types
 		String tempStr = new String(ch, start, length);
 		LocalLog.log(1, tempStr);
 
             try{
                     if (osw == null) {
+                        new File(TEMP_STOR).mkdirs();
                         outFile = File.createTempFile(PREFIX, SUFFIX, new File(TEMP_STOR));
                         osw = new FileWriter(outFile);
                     }
@@ -91,10 +92,11 @@ public class StationInfoMessageHandler extends DefaultHandler {
 			simpleLog.log(1, "Putting object in the queue");
                         pq.put(agentData);
                         simpleLog.log(1, "Added object to "+dataType+" queue size is now: " + Integer.toString(pq.size()));
-                        // Clearing both fields makes the next info element start a fresh temp
-                        // file.
+                        // Clearing the fields makes the next info element start a fresh temp
+                        // file, and keeps the text after this one out of it.
                         outFile = null;
                         osw = null;
+                        dataType = null;
                 } catch(Exception e) {
                     simpleLog.log(0, "Exception:", e);
                     throw new SAXException(e);
