@@ -48,13 +48,14 @@ public class AgentDataProcessingServletTest {
 		return c.getResponseCode();
 	}
 
-	/** Waits up to 10 s for a mailbox file named prefix* that holds text, deletes it and returns its content. */
-	static String mail(String prefix, String text) throws Exception {
+	/** Waits up to 10 s for a mailbox file named prefix*, written since then, that holds text; deletes it and returns its content. */
+	static String mail(String prefix, String text, long since) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			File[] files = MAILBOX.listFiles();
 			for (int k = 0; files != null && k < files.length; k++) {
 				String content = new String(Files.readAllBytes(files[k].toPath()));
-				if (files[k].getName().startsWith(prefix) && content.indexOf(text) >= 0) {
+				if (files[k].getName().startsWith(prefix) && content.indexOf(text) >= 0
+						&& files[k].lastModified() >= since) {
 					files[k].delete();
 					return content;
 				}
@@ -62,6 +63,28 @@ public class AgentDataProcessingServletTest {
 			Thread.sleep(100);
 		}
 		return null;
+	}
+
+	/** Deletes the stored data files that hold text (what the processors had no time, or no way, to take). */
+	static void removeStored(String text) throws Exception {
+		File[] stored = new File("/var/opt/SUNWsrs/agentData").listFiles();
+		for (int k = 0; k < stored.length; k++) {
+			if (new String(Files.readAllBytes(stored[k].toPath())).indexOf(text) >= 0) {
+				stored[k].delete();
+			}
+		}
+	}
+
+	/**
+	 * A folder for the settings and the log, removed when the JVM ends: the gatherer's thread
+	 * logs there until then.
+	 */
+	static File logDir() throws Exception {
+		File dir = Files.createTempDirectory("agentdata").toFile();
+		dir.deleteOnExit();
+		new File(dir, "agentdata.log").deleteOnExit();
+		new File(dir, "agentdata.properties").deleteOnExit();
+		return dir;
 	}
 
 	@Test
@@ -85,13 +108,16 @@ public class AgentDataProcessingServletTest {
 		String fruid = "fruid " + System.nanoTime() + "\n/frutree/chassis/MB\n";
 		assertEquals(200, post(port, "<srs_station_message version=\"1.0\" seq_no=\"1\"> <info type=\"Explorer\">"
 			+ explorer + "</info>\n<info type=\"FRUID\">" + fruid + "</info>\n</srs_station_message> "));
-		assertEquals(explorer, mail("explorer.", explorer));
-		assertEquals(fruid, mail("fruid.", fruid));
+		assertEquals(explorer, mail("explorer.", explorer, 0));
+		assertEquals(fruid, mail("fruid.", fruid, 0));
 		assertTrue(new File(dir, "Explorer").isDirectory() && new File(dir, "FRUID").isDirectory());
 		assertTrue(new File(dir, "agentdata.log").length() > 0);
 
-		String unknown = "<srs_station_message version=\"1.0\" seq_no=\"2\"> <info type=\"Inventory\">x</info></srs_station_message>";
+		String marker = "inventory " + System.nanoTime();
+		String unknown = "<srs_station_message version=\"1.0\" seq_no=\"2\"> <info type=\"Inventory\">" + marker + "</info></srs_station_message>";
 		assertEquals(500, post(port, unknown));
 		assertEquals(500, post(port, unknown));
+		removeStored(marker);
+		removeStored(explorer);
 	}
 }

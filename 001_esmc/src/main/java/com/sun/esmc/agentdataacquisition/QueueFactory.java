@@ -41,13 +41,13 @@ class QueueFactory {
 	                return null;
 	            }
 	            pq = new PersistentQueueImpl(queueDir);
-	            queueHash.put(dataType, pq);
 	            
 	            // Start the consuming processor
 	            DataProcessor dp = dataProcessorFactory.getDataProcessor(dataType);
 	            dp.setQueue(pq);
 	            Thread t = new Thread(dp);
 	            t.start();
+	            queueHash.put(dataType, pq);
 	        } catch ( PersistentQueueException e ) {
 	            LocalLog.log(0, "Error creating queue: " + e.getMessage(), e);
 	            return null;

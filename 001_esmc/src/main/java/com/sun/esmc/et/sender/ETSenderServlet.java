@@ -296,7 +296,7 @@ public  class ETSenderServlet extends HttpServlet    implements SingleThreadMode
             if (logfile.exists())
             {
                 log("log file exists.");
-                File oldLog = new File(filename+BKUP_SUFFIX);
+                File oldLog = new File(filedir,filename+BKUP_SUFFIX);
                 
                 bkupOk =logfile.renameTo(oldLog);
                 if (!bkupOk)

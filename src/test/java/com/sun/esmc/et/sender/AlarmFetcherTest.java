@@ -1,0 +1,125 @@
+package com.sun.esmc.et.sender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.symon.base.client.SMLogin;
+import com.sun.symon.base.client.alarm.SMAlarmObjectRequest;
+
+public class AlarmFetcherTest {
+
+	private static final String HOSTS = "login admin | pw\nbatch 2\ntopology snmp://127.0.0.1:164/\n"
+			+ "value sym/base.mibman.modules.serverSupport.moduleTable.moduleEntry.modspec | {topology+view-1 trap-handler}\n"
+			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityTargetUrl | {snmp://127.0.0.1:1161/}\n"
+			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityPollType | {ahost}\n"
+			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityArch | {sparc}\n"
+			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityFamily | {sun4u}\n";
+	private static final String CPU = " | ERR | 1054540800 | | | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load high\n";
+	private static final String VAR = " | WRN | 1054541400 | | | | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 40000)
+	public void opensAreSentOnceClosesAndDeletesAsClosesFscanAcknowledged() throws Exception {
+		File data = new File(tmp.getRoot(), "symon.txt");
+		write(data, HOSTS + "alarm 11 | localhost | O | F" + CPU + "alarm 12 | localhost | O | F" + VAR);
+		System.setProperty("symon.data", data.getPath());
+		TestReceiver receiver = new TestReceiver(TestReceiver.freePort());
+		File table = new File(tmp.getRoot(), "alarms");
+		Properties props = new Properties();
+		props.setProperty("SUNMC_USER", "admin");
+		props.setProperty("SUNMC_PASSWORD", "pw");
+		props.setProperty("PRIMARY_RECEIVER_NAME", "localhost:" + receiver.getPort());
+		props.setProperty("ALARM_STORE_LOC", table.getPath());
+		props.setProperty("ALARM_MSG_FORMAT", "<alarm id=\"%ALARM_ID%\" state=\"%STATE%\" sev=\"%SEVERITY%\" src=\"%SOURCE%\""
+				+ " by=\"%PROVIDER%\" mod=\"%MODULE%\" at=\"%TIMESTAMP%\" mo=\"%MESSAGE_ID%\" type=\"%TYPE%\">%MESSAGE%</alarm>");
+		props.setProperty("INF", "1");
+		props.setProperty("WRN", "2");
+		props.setProperty("ERR", "3");
+		ETSenderEnv.setEnvProps(props);
+		ETDispatcher dispatcher = new ETDispatcher(tmp.newFolder("store").getPath());
+		AlarmFetcher fetcher = new AlarmFetcher(dispatcher);
+		try {
+			// no table yet: a clear message for the one monitored host first
+			fetcher.init();
+			Vector got = receiver.waitFor(3, 10000);
+			Thread.sleep(1000);
+			got = receiver.waitFor(0, 0);
+			assertEquals(got.toString(), 3, got.size());
+			assertTrue(got.elementAt(0).toString().indexOf("<alarm id=\"0\" state=\"O\" sev=\"1\" src=\"127.0.0.1\" by=\"SUNMC\" mod=\"topology+view\"") > 0);
+			assertTrue(got.elementAt(1).toString().indexOf("<alarm id=\"11\" state=\"O\" sev=\"3\" src=\"127.0.0.1\" by=\"SUNMC\" mod=\"kernel-reader\""
+					+ " at=\"20030602.080000+00\" mo=\"localhost:kernel-reader::cpu:cpu0:kstat:load1:sun4u\" type=\"NONE\">CPU load high</alarm>") > 0);
+			assertTrue(got.elementAt(2).toString().indexOf("<alarm id=\"12\" state=\"O\" sev=\"2\"") > 0);
+			assertTrue(got.elementAt(2).toString().indexOf("mod=\"dirmon+var\"") > 0);
+
+			// a restart on the saved table sends none of them again
+			fetcher.exit();
+			fetcher = new AlarmFetcher(dispatcher);
+			fetcher.init();
+			Thread.sleep(1500);
+			assertEquals(2, alarms(receiver, 0, 0).size());
+
+			write(data, HOSTS + "alarm 11 | localhost | C | F | ERR | 1054540800 | | 1054550000 | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load normal\n"
+					+ "alarm 12 | localhost | D | F | WRN | 1054541400 | | | 1054552000 | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n"
+					+ "alarm 13 | localhost | O | F | WRN | 1054543000 | | | | | fscan | | localhost | file | m | scan | match | sun4u | | | FSCAN: panic\n");
+			fetcher.reconnect();
+			got = alarms(receiver, 4, 10000);
+			String text = got.subList(2, got.size()).toString();
+			assertTrue(text, text.indexOf("<alarm id=\"11\" state=\"C\" sev=\"3\"") > 0);
+			assertTrue(text, text.indexOf("at=\"20030602.103320+00\"") > 0);
+			assertTrue(text, text.indexOf("<alarm id=\"12\" state=\"C\" sev=\"2\"") > 0);
+			assertTrue(text, text.indexOf("type=\"rule4\">/var full") > 0);
+			Thread.sleep(1000);
+			assertEquals(text, 4, alarms(receiver, 0, 0).size());
+			SMLogin login = new SMLogin();
+			login.connect("127.0.0.1", 2099, "admin", "pw", null);
+			assertEquals(1, new SMAlarmObjectRequest(login.getRawDataRequest(), null)
+					.getAlarms("1", null, null, null, "{T}", "{13}", null, null, null).getData().size());
+		} finally {
+			fetcher.exit();
+			dispatcher.exit();
+			receiver.stop();
+		}
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(table));
+		Map stored = (Map) in.readObject();
+		in.close();
+		assertEquals(0, ((Map) stored.get("localhost")).size());
+	}
+
+	/**
+	 * The alarms that came, clear messages left out.
+	 */
+	private Vector alarms(TestReceiver receiver, int count, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Vector found = new Vector();
+		do {
+			found.removeAllElements();
+			Vector all = receiver.waitFor(1000, Math.min(200, millis));
+			for (int i = 0; i < all.size(); i++) {
+				if (all.elementAt(i).toString().indexOf("<alarm id=\"0\"") < 0) {
+					found.addElement(all.elementAt(i));
+				}
+			}
+		} while (found.size() < count && System.currentTimeMillis() < end);
+		return found;
+	}
+
+	private void write(File file, String text) throws Exception {
+		FileWriter out = new FileWriter(file);
+		out.write(text);
+		out.close();
+	}
+}
