@@ -71,6 +71,7 @@ public class ETSenderServletTest {
 					+ " name=\"web1\" model=\"sun4u-Fire-280R\" serial=\"NONE\"> <module name=\"kernel-reader\" vendor=\"sun\"") > 0);
 			assertTrue(msg, msg.indexOf("name=\"build1\" model=\"sun4u-Ultra-60\" serial=\"NONE\"> <module name=\"dirmon+var\""
 					+ " vendor=\"acme\" model=\"NONE\"  serial=\"NONE\" version=\"2.0\" description=\"Directory Size\">") > 0);
+			assertTrue(msg, msg.indexOf("<module name=\"mib2-simple\" vendor=\"sun\" model=\"NONE\"  serial=\"NONE\" version=\"1.0\"") > 0);
 			assertFalse(msg, msg.indexOf("far") > 0);
 			Thread.sleep(1000);
 			assertEquals(1, topologyMessages(receiver, 1, 0).size());

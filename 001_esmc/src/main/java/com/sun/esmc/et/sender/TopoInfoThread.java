@@ -164,7 +164,7 @@ private String serverIP;
             Vector mods = new Vector();
             while(modules.hasMoreTokens())
             {
-              mods.add(new TopologyModule(modules.nextToken(), "sun", "1.0", "NONE", "NONE", "NONE"));
+              mods.add(new TopologyModule(modules.nextToken(), "sun", "NONE", "NONE", "1.0", "NONE"));
             }
 
             // Create the host entity 'SunMC manager'
