@@ -71,7 +71,7 @@ public class AgentDataEndToEndTest {
 
 			ps = c.prepareStatement("SELECT FIELD0, TIMEZONE, HOSTIPADDRESS FROM symonhistorylog WHERE STATIONNAME = ? ORDER BY OBJID");
 			ps.setString(1, station);
-			for (int i = 0; i < 50; i++) {
+			for (int i = 0; i < 100; i++) {
 				ResultSet rs = ps.executeQuery();
 				if (rs.next() && rs.next()) {
 					break;

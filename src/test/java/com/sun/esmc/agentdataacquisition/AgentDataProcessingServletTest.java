@@ -68,7 +68,7 @@ public class AgentDataProcessingServletTest {
 	/** Deletes the stored data files that hold text (what the processors had no time, or no way, to take). */
 	static void removeStored(String text) throws Exception {
 		File[] stored = new File("/var/opt/SUNWsrs/agentData").listFiles();
-		for (int k = 0; k < stored.length; k++) {
+		for (int k = 0; stored != null && k < stored.length; k++) {
 			if (new String(Files.readAllBytes(stored[k].toPath())).indexOf(text) >= 0) {
 				stored[k].delete();
 			}
@@ -106,18 +106,23 @@ public class AgentDataProcessingServletTest {
 
 		String explorer = "explorer " + System.nanoTime() + "\nhostid: 80a1b2c3\n";
 		String fruid = "fruid " + System.nanoTime() + "\n/frutree/chassis/MB\n";
-		assertEquals(200, post(port, "<srs_station_message version=\"1.0\" seq_no=\"1\"> <info type=\"Explorer\">"
-			+ explorer + "</info>\n<info type=\"FRUID\">" + fruid + "</info>\n</srs_station_message> "));
-		assertEquals(explorer, mail("explorer.", explorer, 0));
-		assertEquals(fruid, mail("fruid.", fruid, 0));
-		assertTrue(new File(dir, "Explorer").isDirectory() && new File(dir, "FRUID").isDirectory());
-		assertTrue(new File(dir, "agentdata.log").length() > 0);
-
 		String marker = "inventory " + System.nanoTime();
-		String unknown = "<srs_station_message version=\"1.0\" seq_no=\"2\"> <info type=\"Inventory\">" + marker + "</info></srs_station_message>";
-		assertEquals(500, post(port, unknown));
-		assertEquals(500, post(port, unknown));
-		removeStored(marker);
-		removeStored(explorer);
+		try {
+			assertEquals(200, post(port, "<srs_station_message version=\"1.0\" seq_no=\"1\"> <info type=\"Explorer\">"
+				+ explorer + "</info>\n<info type=\"FRUID\">" + fruid + "</info>\n</srs_station_message> "));
+			assertEquals(explorer, mail("explorer.", explorer, 0));
+			assertEquals(fruid, mail("fruid.", fruid, 0));
+			assertTrue(new File(dir, "Explorer").isDirectory() && new File(dir, "FRUID").isDirectory());
+			assertTrue(new File(dir, "agentdata.log").length() > 0);
+
+			String unknown = "<srs_station_message version=\"1.0\" seq_no=\"2\"> <info type=\"Inventory\">" + marker + "</info></srs_station_message>";
+			assertEquals(500, post(port, unknown));
+			// the refusal leaves no queue behind for the type
+			assertEquals(500, post(port, unknown));
+		} finally {
+			removeStored(marker);
+			removeStored(explorer);
+			removeStored(fruid);
+		}
 	}
 }

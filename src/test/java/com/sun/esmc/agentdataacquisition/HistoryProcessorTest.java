@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.esmc.log.SimpleFileLog;
-import com.sun.esmc.log.SimpleLog;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -43,17 +39,8 @@ public class HistoryProcessorTest {
 			+ "{b0} {b1} {} {b3} {b4} {} {b6} {2.5} {b8}\n").getBytes());
 		out.close();
 
-		Field logField = LocalLog.class.getDeclaredField("simpleLog");
-		logField.setAccessible(true);
-		SimpleLog previous = (SimpleLog) logField.get(null);
-		SimpleFileLog log = new SimpleFileLog(dir.getPath(), "local.log");
-		logField.set(null, log);
-		try {
-			new HistoryProcessor().processData(new AgentData(data, "History"));
-		} finally {
-			logField.set(null, previous);
-			log.close();
-		}
+		LocalLog.getOrSetLog(dir.getPath(), "local.log");
+		new HistoryProcessor().processData(new AgentData(data, "History"));
 
 		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/esmc", "root", "");
 		PreparedStatement ps = c.prepareStatement(

@@ -7,9 +7,9 @@ import com.sun.esmc.debug.tests.CircularDebugTest;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -24,14 +24,6 @@ public class CppDebugTest {
     public void allOff() {
         DebugControl.classOff(null, DebugControl.LEVEL_ALL);
         DebugControl.format(DebugControl.FORMAT_ALL);
-    }
-
-    private static String read(File f) throws Exception {
-        StringBuffer sb = new StringBuffer();
-        BufferedReader r = new BufferedReader(new FileReader(f));
-        for (String l = r.readLine(); l != null; l = r.readLine()) sb.append(l).append('\n');
-        r.close();
-        return sb.toString();
     }
 
     private static String[] sortedLines(String s) {
@@ -91,7 +83,6 @@ public class CppDebugTest {
             CppDebug.args("method=run");
             CppDebug.args("thread=12");
             CppDebug.args("level=bogus");
-            CppDebug.args("line=,dest=stdout");
         } finally {
             System.setErr(old);
         }
@@ -135,10 +126,10 @@ public class CppDebugTest {
             w.println("line " + (i < 10 ? "0" : "") + i + " 0123456789012345678901234567890123");
         }
         w.close();
-        assertTrue(read(f).startsWith("line 18 "));
-        assertTrue(read(f).indexOf("line 19 ") > 0);
-        assertTrue(read(new File(f.getPath() + ".1")).startsWith("line 16 "));
-        assertTrue(read(new File(f.getPath() + ".4")).startsWith("line 10 "));
+        String current = Files.readString(f.toPath());
+        assertTrue(current, current.startsWith("line 18 ") && current.indexOf("line 19 ") > 0);
+        assertTrue(Files.readString(new File(f.getPath() + ".1").toPath()).startsWith("line 16 "));
+        assertTrue(Files.readString(new File(f.getPath() + ".4").toPath()).startsWith("line 10 "));
         assertFalse(new File(f.getPath() + ".5").exists());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -14,7 +13,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,8 +21,7 @@ public class DebugConsoleTest {
     private JList rules;
 
     @Before
-    public void needsDisplay() {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    public void allOffFirst() {
         DebugControl.classOff(null, DebugControl.LEVEL_ALL);
     }
 

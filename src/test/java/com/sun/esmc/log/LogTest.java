@@ -4,10 +4,9 @@ import static org.junit.Assert.*;
 
 import com.sun.esmc.log.tests.TestFileLog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,22 +15,20 @@ import org.junit.rules.TemporaryFolder;
 public class LogTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String read(File f) throws Exception {
-        StringBuffer sb = new StringBuffer();
-        BufferedReader r = new BufferedReader(new FileReader(f));
-        for (String l = r.readLine(); l != null; l = r.readLine()) sb.append(l).append('\n');
-        r.close();
-        return sb.toString();
-    }
-
     @Test
     public void simpleFileLogMainLogsBothRecords() throws Exception {
         File log = new File("/tmp/SimpleTesting.log");
         File old = new File("/tmp/SimpleTesting.log.old");
         log.delete();
         old.delete();
-        SimpleFileLog.main(new String[0]);
-        String text = (old.exists() ? read(old) : "") + read(log);
+        String text;
+        try {
+            SimpleFileLog.main(new String[0]);
+            text = (old.exists() ? Files.readString(old.toPath()) : "") + Files.readString(log.toPath());
+        } finally {
+            log.delete();
+            old.delete();
+        }
         assertTrue(text, text.startsWith("Info "));
         assertTrue(text, text.indexOf("That's no moon\n----------\nError ") > 0);
         assertTrue(text, text.indexOf("I am your father\njava.io.IOException: ARSES\n") > 0);
@@ -41,7 +38,7 @@ public class LogTest {
     public void testFileLogMainWritesEachRecord() throws Exception {
         File log = new File(tmp.getRoot(), "sub/test.log");
         TestFileLog.main(new String[] { log.getPath(), "16", "hello log", "3" });
-        String[] lines = read(log).split("\n");
+        String[] lines = Files.readString(log.toPath()).split("\n");
         assertEquals(3, lines.length);
         assertTrue(lines[2], lines[2].endsWith(" | 3 | -1 | hello log"));
     }
@@ -56,14 +53,14 @@ public class LogTest {
         log.log(SimpleLog.ERROR, "third");
         log.log("fourth");
         log.close();
-        String old = read(new File(tmp.getRoot(), "s.log.old"));
+        String old = Files.readString(new File(tmp.getRoot(), "s.log.old").toPath());
         assertTrue(old, old.startsWith("Info "));
         assertTrue(old, old.indexOf("first\n----------\nDebug ") > 0);
         assertTrue(old, old.indexOf("second\n----------\nError ") > 0);
         assertTrue(old, old.indexOf("third\n----------\n\n\n ") > 0);
         assertTrue(old, old.endsWith("*** END ***\n\n"));
         assertEquals(-1, old.indexOf("hidden"));
-        assertTrue(read(new File(tmp.getRoot(), "s.log")).matches("Info .*\nfourth\n----------\n"));
+        assertTrue(Files.readString(new File(tmp.getRoot(), "s.log").toPath()).matches("Info .*\nfourth\n----------\n"));
     }
 
     @Test
@@ -76,9 +73,9 @@ public class LogTest {
         log.log(LogSeverity.LOG_INFO, "masked");
         log.log(LogSeverity.LOG_ERR, "three");
         log.close();
-        String old = read(new File(tmp.getRoot(), "c.log.old"));
+        String old = Files.readString(new File(tmp.getRoot(), "c.log.old").toPath());
         assertTrue(old, old.indexOf(" | 3 | 3 | id: one\n") > 0 && old.endsWith(" | 3 | 3 | id: two\n"));
-        String current = read(new File(tmp.getRoot(), "c.log"));
+        String current = Files.readString(new File(tmp.getRoot(), "c.log").toPath());
         assertTrue(current, current.endsWith(" | 3 | 3 | id: three\n"));
         assertEquals(-1, (old + current).indexOf("masked"));
     }
@@ -87,15 +84,19 @@ public class LogTest {
     public void asyncLogWritesQueuedMessagesBeforeClose() throws Exception {
         File f = new File(tmp.getRoot(), "a.log");
         AsyncLog log = new AsyncLog(new FileLog(f));
-        Thread.sleep(200);
-        for (int i = 0; i < 5; i++) {
+        log.log(LogFacility.LOG_ESMC_CLIENT, LogSeverity.LOG_INFO, "msg0");
+        // close() refuses until the logger thread runs: its first line shows that it does
+        for (int i = 0; i < 100 && f.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 1; i < 5; i++) {
             log.log(LogFacility.LOG_ESMC_CLIENT, LogSeverity.LOG_INFO, "msg" + i);
         }
         log.close();
         log.log("after close");
-        String[] lines = read(f).split("\n");
+        String[] lines = Files.readString(f.toPath()).split("\n");
         assertEquals(5, lines.length);
-        assertTrue(lines[4], lines[4].matches(".* \\| 1 \\| 6 \\| Thread\\[Async-Logger-Thread,.* :-: msg4"));
+        assertTrue(lines[4], lines[4].matches(".* \\| 1 \\| 6 \\| Thread\\[.*Async-Logger-Thread,.* :-: msg4"));
     }
 
     @Test

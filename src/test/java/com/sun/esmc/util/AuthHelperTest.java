@@ -12,7 +12,6 @@ import com.sun.esmc.login.LoginDialog;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,7 +24,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,7 +35,6 @@ public class AuthHelperTest {
 
 	@Before
 	public void settings() {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("com.sun.esmc.dbServerName", "localhost");
 		System.setProperty("com.sun.esmc.dbSID", "esmc");
 	}
@@ -102,7 +99,10 @@ public class AuthHelperTest {
 	}
 
 	private static String output(Process p, int exit) throws Exception {
-		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		if (!p.waitFor(30, TimeUnit.SECONDS)) {
+			p.destroy();
+			fail("no exit in 30 s");
+		}
 		InputStream in = p.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

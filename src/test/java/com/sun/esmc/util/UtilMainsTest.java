@@ -24,7 +24,7 @@ public class UtilMainsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Runs a main the way the java launcher finds it: public and static. */
-    static String run(String cls, String[] args) throws Exception {
+    public static String run(String cls, String[] args) throws Exception {
         Method main = Class.forName(cls).getMethod("main", new Class[] { String[].class });
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

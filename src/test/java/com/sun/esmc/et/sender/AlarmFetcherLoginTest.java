@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Properties;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class AlarmFetcherLoginTest {
 	@Test(timeout = 30000)
 	public void aRefusedLoginIsNotRetriedAnUnreachableServerIsRetriedThenGivenUp() throws Exception {
 		File data = new File(tmp.getRoot(), "symon.txt");
-		FileWriter out = new FileWriter(data);
-		out.write("login admin | right\n");
-		out.close();
+		Files.write(data.toPath(), "login admin | right\n".getBytes());
 		System.setProperty("symon.data", data.getPath());
 		Properties props = new Properties();
 		props.setProperty("SUNMC_USER", "admin");
@@ -42,7 +39,8 @@ public class AlarmFetcherLoginTest {
 		AlarmFetcher fetcher = new AlarmFetcher(dispatcher);
 		try {
 			fetcher.init();
-			String text = read(log);
+			File logFile = new File(tmp.getRoot(), "sender.log");
+			String text = Files.readString(logFile.toPath());
 			assertTrue(text, text.indexOf("SMAPI Exception handled by init():securityerror") > 0);
 			assertTrue(text, text.indexOf("Login refused for user admin") > 0);
 			assertEquals(-1, text.indexOf("inside reconnect()"));
@@ -51,29 +49,14 @@ public class AlarmFetcherLoginTest {
 			data.delete();
 			long start = System.currentTimeMillis();
 			fetcher.init();
-			text = read(log);
+			text = Files.readString(logFile.toPath());
 			assertTrue(System.currentTimeMillis() - start >= 3000);
-			assertEquals(3, count(text, "Failed to connect to SunMC server."));
-			assertEquals(3, count(text, "inside reconnect()"));
+			assertEquals(3, ETDispatcherTest.count(text, "Failed to connect to SunMC server."));
+			assertEquals(3, ETDispatcherTest.count(text, "inside reconnect()"));
 			assertTrue(text, text.indexOf("Failed to connect to SunMC for 3 times.") > 0);
 		} finally {
 			fetcher.exit();
 			dispatcher.exit();
 		}
-	}
-
-	private String read(SimpleFileLog log) throws Exception {
-		Scanner in = new Scanner(new File(tmp.getRoot(), "sender.log"));
-		String text = in.useDelimiter("\\A").next();
-		in.close();
-		return text;
-	}
-
-	private int count(String text, String part) {
-		int n = 0;
-		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-			n++;
-		}
-		return n;
 	}
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -28,6 +28,8 @@ public class AlarmFetcherTest {
 			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityFamily | {sun4u}\n";
 	private static final String CPU = " | ERR | 1054540800 | | | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load high\n";
 	private static final String VAR = " | WRN | 1054541400 | | | | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n";
+	// the alarms 11 to 13 of the data file; the clear messages have id 0
+	private static final String ALARMS = "<alarm id=\"1";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -35,9 +37,9 @@ public class AlarmFetcherTest {
 	@Test(timeout = 40000)
 	public void opensAreSentOnceClosesAndDeletesAsClosesFscanAcknowledged() throws Exception {
 		File data = new File(tmp.getRoot(), "symon.txt");
-		write(data, HOSTS + "alarm 11 | localhost | O | F" + CPU + "alarm 12 | localhost | O | F" + VAR);
+		Files.write(data.toPath(), (HOSTS + "alarm 11 | localhost | O | F" + CPU + "alarm 12 | localhost | O | F" + VAR).getBytes());
 		System.setProperty("symon.data", data.getPath());
-		TestReceiver receiver = new TestReceiver(TestReceiver.freePort());
+		TestReceiver receiver = new TestReceiver(0);
 		File table = new File(tmp.getRoot(), "alarms");
 		Properties props = new Properties();
 		props.setProperty("SUNMC_USER", "admin");
@@ -70,20 +72,20 @@ public class AlarmFetcherTest {
 			fetcher = new AlarmFetcher(dispatcher);
 			fetcher.init();
 			Thread.sleep(1500);
-			assertEquals(2, alarms(receiver, 0, 0).size());
+			assertEquals(2, receiver.waitFor(ALARMS, 0, 0).size());
 
-			write(data, HOSTS + "alarm 11 | localhost | C | F | ERR | 1054540800 | | 1054550000 | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load normal\n"
+			Files.write(data.toPath(), (HOSTS + "alarm 11 | localhost | C | F | ERR | 1054540800 | | 1054550000 | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load normal\n"
 					+ "alarm 12 | localhost | D | F | WRN | 1054541400 | | | 1054552000 | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n"
-					+ "alarm 13 | localhost | O | F | WRN | 1054543000 | | | | | fscan | | localhost | file | m | scan | match | sun4u | | | FSCAN: panic\n");
+					+ "alarm 13 | localhost | O | F | WRN | 1054543000 | | | | | fscan | | localhost | file | m | scan | match | sun4u | | | FSCAN: panic\n").getBytes());
 			fetcher.reconnect();
-			got = alarms(receiver, 4, 10000);
+			got = receiver.waitFor(ALARMS, 4, 10000);
 			String text = got.subList(2, got.size()).toString();
 			assertTrue(text, text.indexOf("<alarm id=\"11\" state=\"C\" sev=\"3\"") > 0);
 			assertTrue(text, text.indexOf("at=\"20030602.103320+00\"") > 0);
 			assertTrue(text, text.indexOf("<alarm id=\"12\" state=\"C\" sev=\"2\"") > 0);
 			assertTrue(text, text.indexOf("type=\"rule4\">/var full") > 0);
 			Thread.sleep(1000);
-			assertEquals(text, 4, alarms(receiver, 0, 0).size());
+			assertEquals(text, 4, receiver.waitFor(ALARMS, 0, 0).size());
 			SMLogin login = new SMLogin();
 			login.connect("127.0.0.1", 2099, "admin", "pw", null);
 			assertEquals(1, new SMAlarmObjectRequest(login.getRawDataRequest(), null)
@@ -97,29 +99,5 @@ public class AlarmFetcherTest {
 		Map stored = (Map) in.readObject();
 		in.close();
 		assertEquals(0, ((Map) stored.get("localhost")).size());
-	}
-
-	/**
-	 * The alarms that came, clear messages left out.
-	 */
-	private Vector alarms(TestReceiver receiver, int count, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		Vector found = new Vector();
-		do {
-			found.removeAllElements();
-			Vector all = receiver.waitFor(1000, Math.min(200, millis));
-			for (int i = 0; i < all.size(); i++) {
-				if (all.elementAt(i).toString().indexOf("<alarm id=\"0\"") < 0) {
-					found.addElement(all.elementAt(i));
-				}
-			}
-		} while (found.size() < count && System.currentTimeMillis() < end);
-		return found;
-	}
-
-	private void write(File file, String text) throws Exception {
-		FileWriter out = new FileWriter(file);
-		out.write(text);
-		out.close();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -48,9 +47,11 @@ public class ETDispatcherDeliveryTest {
 			assertTrue(last(second.waitFor(1, 10000)).indexOf("period=\"1\"") > 0);
 
 			TestReceiver first = new TestReceiver(primary);
-			// the checker's own heartbeat, answered 200
+			// the checker's own heartbeat, answered 200, puts the primary back
 			first.waitFor(1, 10000);
-			Thread.sleep(500);
+			while (!sender().pool.isPrimaryAlive()) {
+				Thread.sleep(50);
+			}
 			dispatcher.send(new HeartBeatMessage(2));
 			assertTrue(last(first.waitFor(2, 10000)).indexOf("period=\"2\"") > 0);
 			assertEquals(1, second.waitFor(0, 0).size());
@@ -107,15 +108,24 @@ public class ETDispatcherDeliveryTest {
 		return (String) messages.lastElement();
 	}
 
+	/**
+	 * The running dispatcher's sender thread.
+	 */
+	private static MessageSenderImpl sender() {
+		Iterator it = Thread.getAllStackTraces().keySet().iterator();
+		while (it.hasNext()) {
+			Object t = it.next();
+			if (t instanceof MessageSenderImpl && ((MessageSenderImpl) t).getThreadState() == ThreadState.RUNNING) {
+				return (MessageSenderImpl) t;
+			}
+		}
+		return null;
+	}
+
 	private static void awaitSenderWaitingForReceiver() throws InterruptedException {
 		for (int n = 0; n < 200; n++) {
-			Iterator it = Thread.getAllStackTraces().entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				if (entry.getKey() instanceof MessageSenderImpl
-						&& Arrays.asList((Object[]) entry.getValue()).toString().indexOf("getActiveReceiver") > 0) {
-					return;
-				}
+			if (Arrays.asList(sender().getStackTrace()).toString().indexOf("getActiveReceiver") > 0) {
+				return;
 			}
 			Thread.sleep(50);
 		}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -32,7 +32,7 @@ public class ETDispatcherTest {
 		pb.redirectOutput(out);
 		Process first = pb.start();
 		try {
-			while (count(read(out), "added msg") < 3) {
+			while (count(new String(Files.readAllBytes(out.toPath())), "added msg") < 3) {
 				Thread.sleep(100);
 			}
 		} finally {
@@ -59,15 +59,7 @@ public class ETDispatcherTest {
 		}
 	}
 
-	private static String read(File file) throws Exception {
-		FileInputStream in = new FileInputStream(file);
-		byte[] data = new byte[(int) file.length()];
-		int n = in.read(data);
-		in.close();
-		return new String(data, 0, Math.max(n, 0));
-	}
-
-	private static int count(String text, String part) {
+	static int count(String text, String part) {
 		int n = 0;
 		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
 			n++;

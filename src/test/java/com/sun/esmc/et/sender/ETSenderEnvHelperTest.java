@@ -2,9 +2,9 @@ package com.sun.esmc.et.sender;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
+import com.sun.esmc.util.UtilMainsTest;
+
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -13,14 +13,7 @@ public class ETSenderEnvHelperTest {
 	@Test
 	public void mainPrintsThePasswordTheUuencodedFileHolds() throws Exception {
 		String file = new File(getClass().getResource("password.uu").toURI()).getPath();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			ETSenderEnvHelper.main(new String[] { file });
-		} finally {
-			System.setOut(stdout);
-		}
-		assertEquals("password is :Station-Pa55word-2003", out.toString().trim());
+		assertEquals("password is :Station-Pa55word-2003",
+			UtilMainsTest.run("com.sun.esmc.et.sender.ETSenderEnvHelper", new String[] { file }).trim());
 	}
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Scanner;
 import java.util.Vector;
@@ -40,7 +40,7 @@ public class ETSenderServletTest {
 				+ "module snmp://127.0.0.1:1164/ | dirmon | var | acme | 2.0 | Directory Size\n"
 				+ "module snmp://127.0.0.1:1167/ | far-module | | sun | 1.0 | Far\n");
 		System.setProperty("symon.data", data.getPath());
-		TestReceiver receiver = new TestReceiver(TestReceiver.freePort());
+		TestReceiver receiver = new TestReceiver(0);
 		File cfg = write("etsender.properties", "SUNMC_SERVER=127.0.0.1\nSUNMC_USER=admin\nSUNMC_PASSWORD=pw\n"
 				+ "SUNMC_GROUPS=cluster\nINF=1\nPRIMARY_RECEIVER_NAME=localhost:" + receiver.getPort() + "\n"
 				+ "LOGFILE_DIR=" + tmp.getRoot() + "\nETSENDER_MSG_STORE_DIR=" + tmp.newFolder("store") + "\n"
@@ -63,7 +63,7 @@ public class ETSenderServletTest {
 			in.close();
 			assertTrue(page, page.indexOf("SUCCESS") > 0);
 
-			Vector topology = topologyMessages(receiver, 1, 30000);
+			Vector topology = receiver.waitFor("<topology ", 1, 30000);
 			assertEquals(1, topology.size());
 			String msg = (String) topology.elementAt(0);
 			assertTrue(msg, msg.indexOf("<topology type=\"FULL\"><provider name=\"127.0.0.1\" vendor=\"Sun\" version=\"3.5\"") > 0);
@@ -74,7 +74,7 @@ public class ETSenderServletTest {
 			assertTrue(msg, msg.indexOf("<module name=\"mib2-simple\" vendor=\"sun\" model=\"NONE\"  serial=\"NONE\" version=\"1.0\"") > 0);
 			assertFalse(msg, msg.indexOf("far") > 0);
 			Thread.sleep(1000);
-			assertEquals(1, topologyMessages(receiver, 1, 0).size());
+			assertEquals(1, receiver.waitFor("<topology ", 1, 0).size());
 		} finally {
 			server.stop();
 			receiver.stop();
@@ -90,26 +90,7 @@ public class ETSenderServletTest {
 		assertTrue(new File(tmp.getRoot(), "alarms").exists());
 	}
 
-	private Vector topologyMessages(TestReceiver receiver, int count, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		Vector found = new Vector();
-		do {
-			found.removeAllElements();
-			Vector all = receiver.waitFor(1000, Math.min(500, millis));
-			for (int i = 0; i < all.size(); i++) {
-				if (((String) all.elementAt(i)).indexOf("<topology ") > 0) {
-					found.addElement(all.elementAt(i));
-				}
-			}
-		} while (found.size() < count && System.currentTimeMillis() < end);
-		return found;
-	}
-
 	private File write(String name, String text) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		FileWriter out = new FileWriter(file);
-		out.write(text);
-		out.close();
-		return file;
+		return Files.write(new File(tmp.getRoot(), name).toPath(), text.getBytes()).toFile();
 	}
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -22,11 +22,9 @@ public class HeartBeatSenderTest {
 	@Test(timeout = 30000)
 	public void eachTimerTickSendsAHeartbeatAndAFailedCheckReconnects() throws Exception {
 		File data = new File(tmp.getRoot(), "symon.txt");
-		FileWriter out = new FileWriter(data);
-		out.write("login admin | pw\n");
-		out.close();
+		Files.write(data.toPath(), "login admin | pw\n".getBytes());
 		System.setProperty("symon.data", data.getPath());
-		TestReceiver receiver = new TestReceiver(TestReceiver.freePort());
+		TestReceiver receiver = new TestReceiver(0);
 		Properties props = new Properties();
 		props.setProperty("SUNMC_USER", "admin");
 		props.setProperty("SUNMC_PASSWORD", "pw");

@@ -59,12 +59,28 @@ public class TestReceiver {
 	 * Waits up to the given time for count messages and returns what came.
 	 */
 	public Vector waitFor(int count, long millis) throws InterruptedException {
+		return waitFor("", count, millis);
+	}
+
+	/**
+	 * Waits up to the given time for count messages that hold the given text and returns those.
+	 */
+	public Vector waitFor(String part, int count, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		synchronized (messages) {
-			while (messages.size() < count && System.currentTimeMillis() < end) {
-				messages.wait(end - System.currentTimeMillis());
+			for (;;) {
+				Vector found = new Vector();
+				for (int i = 0; i < messages.size(); i++) {
+					if (((String) messages.elementAt(i)).indexOf(part) >= 0) {
+						found.addElement(messages.elementAt(i));
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				if (found.size() >= count || left <= 0) {
+					return found;
+				}
+				messages.wait(left);
 			}
-			return new Vector(messages);
 		}
 	}
 

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public class JarToolSimulatorTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static NameValue entry(final String name, final String value) {
+    public static NameValue entry(final String name, final String value) {
         return new NameValue() {
             public String getName() { return name; }
             public String getValue() { return value; }

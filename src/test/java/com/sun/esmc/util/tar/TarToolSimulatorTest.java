@@ -2,7 +2,7 @@ package com.sun.esmc.util.tar;
 
 import static org.junit.Assert.*;
 
-import com.sun.esmc.util.jar.NameValue;
+import com.sun.esmc.util.jar.JarToolSimulatorTest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,14 +21,8 @@ public class TarToolSimulatorTest {
     /** Archives args[1] as "data" and args[2] as "one.txt" into the tar file args[0]. */
     public static void main(final String[] args) throws Exception {
         Vector files = new Vector();
-        for (int i = 1; i < 3; i++) {
-            final String name = i == 1 ? "data" : "one.txt";
-            final String value = args[i];
-            files.addElement(new NameValue() {
-                public String getName() { return name; }
-                public String getValue() { return value; }
-            });
-        }
+        files.addElement(JarToolSimulatorTest.entry("data", args[1]));
+        files.addElement(JarToolSimulatorTest.entry("one.txt", args[2]));
         new TarToolSimulator().archive(args[0], files);
     }
 
