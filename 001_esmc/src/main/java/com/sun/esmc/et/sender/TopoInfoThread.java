@@ -178,6 +178,20 @@ private String serverIP;
 
 
     /**
+     * The host's node with the modules of all its entries merged, or, with AGGREGATE_MODULES
+     * off, the node of this entry alone.
+     */
+    private TopologyNode getNode(SMTopologyEntityData data,Vector moduleInfo){
+        if(aggregateModule.trim().equalsIgnoreCase("true")){
+            return (TopologyNode)mergeModules(data.getHostName());
+        }
+        ETSenderEnv.log(2,
+            "[Topology] Aggregate flag :" +
+            aggregateModule + ".");
+        return createNode(data,moduleInfo);
+    }
+
+    /**
      * Creates topology node from the input entity.
      */
     private TopologyNode createNode(SMTopologyEntityData data,Vector moduleInfo){
@@ -427,17 +441,7 @@ private String serverIP;
                                 ETSenderEnv.log(2,
                                     "[Topology] group host name and famly type is :"+ groupData.getHostName()
                                     +" "+groupData.getFamily() );
-                                TopologyNode node = null;
-                                if(aggregateModule.trim().equalsIgnoreCase("true")){
-                                    node = (TopologyNode)mergeModules(groupData.getHostName());
-                                }
-                                else
-                                {
-                                    ETSenderEnv.log(2,
-                                        " [Topology] Aggregate flag :" +
-                                        aggregateModule + ".");
-                                    node = createNode(groupData,moduleInfo);
-                                }
+                                TopologyNode node = getNode(groupData,moduleInfo);
                                  if(node != null )groupNodes.add(node);
                               }
                             }
@@ -481,16 +485,7 @@ private String serverIP;
                 // Hosts whose loaded-module lookup failed carry null module info and are left out
                 // of the node list.
                 if( moduleInfo != null){
-                    if(aggregateModule.trim().equalsIgnoreCase("true")){
-                        node = (TopologyNode)mergeModules(nodeData.getHostName());
-                    }
-                    else
-                    {
-                        ETSenderEnv.log(2,
-                            "[Topology] Aggregate flag :" +
-                            aggregateModule + ".");
-                        node = createNode(nodeData,moduleInfo);
-                    }
+                    node = getNode(nodeData,moduleInfo);
                     if(node != null) nodes.add(node);
                   }
                 ETSenderEnv.log(2,
