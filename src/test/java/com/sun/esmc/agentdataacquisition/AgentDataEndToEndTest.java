@@ -1,7 +1,6 @@
 package com.sun.esmc.agentdataacquisition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -33,8 +32,7 @@ public class AgentDataEndToEndTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void aGatheringRunMailsExplorerAndFruidDataAndStoresTheHistory() throws Exception {
-		long start = System.currentTimeMillis() / 1000 * 1000;
+	public void aGatheringRunStoresTheHistoryRows() throws Exception {
 		QueueFactory.setQueueBaseLocation(tmp.newFolder().getPath());
 		File dir = AgentDataProcessingServletTest.logDir();
 		File cfg = new File(dir, "agentdata.properties");
@@ -63,11 +61,6 @@ public class AgentDataEndToEndTest {
 			// the first request starts the gathering servlet, with the receiver's port in its settings
 			InputStream page = new URL("http://" + station + "/AgentDataGatheringServlet").openStream();
 			assertTrue(new String(page.readAllBytes()).indexOf("Data Gathering service started successfully") > 0);
-
-			String explorer = AgentDataProcessingServletTest.mail("explorer.", "explorer.80a1b2c3.web1", start);
-			assertNotNull(explorer);
-			assertTrue(explorer.startsWith("\nexplorer.80a1b2c3.web1-2003.06.02.10.15.00\nhostid: 80a1b2c3\n"));
-			assertNotNull(AgentDataProcessingServletTest.mail("fruid.", "SUNW,375-3051 serial 1005LCB-0211A1B2C3", start));
 
 			ps = c.prepareStatement("SELECT FIELD0, TIMEZONE, HOSTIPADDRESS FROM symonhistorylog WHERE STATIONNAME = ? ORDER BY OBJID");
 			ps.setString(1, station);

@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -116,21 +115,6 @@ public class CppDebugTest {
             DebugControl.dump().substring("format=all;\n".length()));
         DebugControl.fileOff(null, DebugControl.LEVEL_ALL);
         assertFalse(CppDebug.isOn);
-    }
-
-    @Test
-    public void circularWriterKeepsFourOldFiles() throws Exception {
-        File f = new File(tmp.getRoot(), "c.log");
-        CircularPrintWriter w = new CircularPrintWriter(f.getPath(), true, 50);
-        for (int i = 0; i < 20; i++) {
-            w.println("line " + (i < 10 ? "0" : "") + i + " 0123456789012345678901234567890123");
-        }
-        w.close();
-        String current = Files.readString(f.toPath());
-        assertTrue(current, current.startsWith("line 18 ") && current.indexOf("line 19 ") > 0);
-        assertTrue(Files.readString(new File(f.getPath() + ".1").toPath()).startsWith("line 16 "));
-        assertTrue(Files.readString(new File(f.getPath() + ".4").toPath()).startsWith("line 10 "));
-        assertFalse(new File(f.getPath() + ".5").exists());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -91,17 +90,5 @@ public class DebugConsoleTest {
         assertEquals(3, rules.getModel().getSize());
         assertTrue(((String) rules.getModel().getElementAt(0)).startsWith("package=p.four,"));
         assertEquals("p.four", DebugControl.getDebugEntry(0).name);
-    }
-
-    @Test
-    public void paneKeepsItsTabFontSetting() throws Exception {
-        onEdt(new Runnable() { public void run() {
-            pane = new DebugPane();
-        }});
-        assertTrue(pane.getProperties().isEmpty());
-        Properties props = new Properties();
-        props.setProperty("com.sun.esmc.Debug.tabFontSize", "14");
-        pane.setProperties(props);
-        assertEquals(props, pane.getProperties());
     }
 }

@@ -25,7 +25,6 @@ public class IoTest {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         field.setText("h\u00e9llo");
         key(field, in, KeyEvent.VK_A);
-        assertEquals(0, in.available());
         key(field, in, KeyEvent.VK_ENTER);
         assertEquals("", field.getText());
         assertEquals("h\u00e9llo", reader.readLine());

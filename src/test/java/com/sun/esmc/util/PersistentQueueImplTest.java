@@ -23,6 +23,10 @@ public class PersistentQueueImplTest {
 		q.put("first");
 		q.put("second");
 		q.put("third");
+		char[] chars = new char[70000];
+		java.util.Arrays.fill(chars, 'x');
+		String longString = new String(chars);
+		q.put(longString);
 		q.remove(q.get(false));
 
 		File corrupt = new File(dir, "1java.lang.String.Persistent");
@@ -31,10 +35,14 @@ public class PersistentQueueImplTest {
 		out.close();
 
 		PersistentQueue reloaded = new PersistentQueueImpl(dir.getPath());
-		assertEquals(2, reloaded.size());
+		assertEquals(3, reloaded.size());
 		assertFalse(corrupt.exists());
 		assertEquals("second", reloaded.get(false));
 		assertEquals("third", reloaded.get(true));
+		// a long string left over is saved wrapped; remove() still finds and deletes its file
+		assertEquals(longString, reloaded.get(false));
+		reloaded.remove(longString);
 		assertNull(reloaded.get(false));
+		assertEquals(2, dir.list().length);
 	}
 }

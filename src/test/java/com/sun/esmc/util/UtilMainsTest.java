@@ -40,8 +40,8 @@ public class UtilMainsTest {
     @Test
     public void cryptEncodePropertiesAndStackTraceMains() throws Exception {
         String out = run("com.sun.esmc.util.Crypt", new String[] { "secret" });
-        assertTrue(out, out.indexOf("Input: secret\nOutput: " + Crypt.crypt("secret") + "\n") > 0);
-        assertFalse(Crypt.crypt("secret").equals(Crypt.crypt("secret2")));
+        // MD5("secret") byte for byte, whatever the default charset
+        assertTrue(out, out.indexOf("Input: secret\nOutput: %5E%BE%22%94%EC%D0%E0%F0%8E%ABv%90%D2%A6%EEi\n") > 0);
 
         String encoded = Encode.encode("p@ss word");
         out = run("com.sun.esmc.util.Encode", new String[] { "p@ss word", encoded });

@@ -58,7 +58,6 @@ public class StationInfoMessageHandler extends DefaultHandler {
 
             try{
                     if (osw == null) {
-                        new File(TEMP_STOR).mkdirs();
                         outFile = File.createTempFile(PREFIX, SUFFIX, new File(TEMP_STOR));
                         osw = new FileWriter(outFile);
                     }

@@ -72,11 +72,6 @@ public class TextComponentInputStream
     return n;
   }
 
-  public synchronized int available()
-  {
-    return buffer.length();
-  }
-
   public void keyPressed(KeyEvent e)
   {
   }

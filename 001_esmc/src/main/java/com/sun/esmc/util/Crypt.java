@@ -1,5 +1,6 @@
 package com.sun.esmc.util;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
@@ -39,7 +40,13 @@ public class Crypt {
         }
         messageDigest.reset();
         messageDigest.update(msg.getBytes());
-        return URLEncoder.encode(new String(messageDigest.digest()));
+        try {
+            return URLEncoder.encode(new String(messageDigest.digest(), "ISO-8859-1"), "ISO-8859-1");
+        }
+        catch (UnsupportedEncodingException e) {
+            System.out.println("Exception: " + e.getMessage());
+            return null;
+        }
     }
 
     /**

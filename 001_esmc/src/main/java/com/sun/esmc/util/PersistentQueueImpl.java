@@ -171,7 +171,8 @@ public class PersistentQueueImpl implements PersistentQueue
 				{
 					// Keeping the file's own path lets remove() delete this file instead of making
 					// up a new name.
-					fullPathHash.put( queueObject, fullPath );
+					// A long String is keyed as the String that get() hands out and remove() takes.
+					fullPathHash.put( queueObject instanceof StringWrapper ? queueObject.toString() : queueObject, fullPath );
 					queue.add( queueObject );
 				} // end if(queueObject!=null)
 			} // end while(i.hasNext())

@@ -1006,6 +1006,7 @@ private String getServerContext(String domaineName, SMTopologyEntityData data){
             !(agentData[1].equals("")) ){
                 String agentName = agentData[0];
                 int agentPort = Integer.parseInt(agentData[1]);
+                for(int icount = 0; icount < 3; icount++){
                 ETSenderEnv.log(1, "[Topology] Fetching information about host :" + agentName + this.getTimeDiff());
                 try {
                     this.startTimeOut(Thread.currentThread());
@@ -1029,8 +1030,12 @@ private String getServerContext(String domaineName, SMTopologyEntityData data){
             catch (Exception e) {
 		    ETSenderEnv.log(0,
                     		"[Topology] getTopologyEntity failed.", e);
+		    // Up to three attempts; a failure on the third returns "".
+		    if(icount == 3-1)
                             return "";
 	     }
+                }
+                return "";
 
       }else{
              return "";
