@@ -1,12 +1,14 @@
 // Stand-in for the management server's client API: the server's whole state, one text file named
-// by the system property symon.data (default stubs/symon-data.txt), read anew at each login. The
-// format is in README.md, "Management-server stand-in (stubs/)".
+// by the system property symon.data (default stubs/symon-data.txt), read anew at each login and
+// when the alarm iterator sees it changed. The format is in README.md, "Management-server
+// stand-in (stubs/)".
 package com.sun.symon.base.client;
 
 import com.sun.symon.base.bootstrap.BsRMIBootstrapException;
 import com.sun.symon.base.utility.UcURL;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -24,6 +26,9 @@ public class SMDataFile {
     private String version = "";
     private String topologyBase = "";
     private int batch = 50;
+    // the file's time and length when it was read
+    private long modified;
+    private long length;
     private Vector domains = new Vector();
     private Vector entities = new Vector();
     private Vector modules = new Vector();
@@ -33,9 +38,15 @@ public class SMDataFile {
     private Hashtable outputs = new Hashtable();
     private Hashtable errors = new Hashtable();
 
+    public static File file() {
+        return new File(System.getProperty("symon.data", "stubs/symon-data.txt"));
+    }
+
     public static SMDataFile read() throws BsRMIBootstrapException {
-        String name = System.getProperty("symon.data", "stubs/symon-data.txt");
+        String name = file().getPath();
         SMDataFile data = new SMDataFile();
+        data.modified = file().lastModified();
+        data.length = file().length();
         try {
             BufferedReader in = new BufferedReader(new FileReader(name));
             try {
@@ -120,6 +131,21 @@ public class SMDataFile {
 
     static void setCurrent(SMDataFile data) {
         current = data;
+    }
+
+    /**
+     * Reads the file again as the server's current state.
+     */
+    public static SMDataFile reread() throws BsRMIBootstrapException {
+        setCurrent(read());
+        return current;
+    }
+
+    /**
+     * Whether the file's time or length differs from when this data was read.
+     */
+    public boolean isChanged() {
+        return file().lastModified() != modified || file().length() != length;
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for the management server's client API: the logged-in connection, answering from the
-// server's data file (SMDataFile).
+// server's data file (SMDataFile). The alarm iterator reports the file being gone as a lost server.
 package com.sun.symon.base.client;
 
 import com.sun.symon.base.server.types.StObject;
@@ -9,8 +9,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 public class SMRawDataRequest {
+
+    private Vector listeners = new Vector();
+    private volatile boolean connected = true;
 
     SMRawDataRequest() {
     }
@@ -20,6 +24,11 @@ public class SMRawDataRequest {
     }
 
     public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public String getTopologyBaseURL() {
@@ -41,11 +50,23 @@ public class SMRawDataRequest {
         return rows;
     }
 
-    // the stand-in's connection is never lost, so no listener is ever told
     public void addSMConnectionLostListener(SMConnectionLostListener listener) {
+        listeners.addElement(listener);
     }
 
     public void removeSMConnectionLostListener(SMConnectionLostListener listener) {
+        listeners.removeElement(listener);
+    }
+
+    /**
+     * The server is gone: each listener is told once.
+     */
+    public void serverLost() {
+        Vector told = (Vector) listeners.clone();
+        listeners.removeAllElements();
+        for (int i = 0; i < told.size(); i++) {
+            ((SMConnectionLostListener) told.elementAt(i)).connectionLost(new SMConnectionLostEvent());
+        }
     }
 
     /**

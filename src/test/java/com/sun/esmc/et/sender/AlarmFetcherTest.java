@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -35,7 +36,7 @@ public class AlarmFetcherTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test(timeout = 40000)
-	public void opensAreSentOnceClosesAndDeletesAsClosesFscanAcknowledged() throws Exception {
+	public void opensAreSentOnceLaterClosesAndDeletesAsClosesFscanAcknowledged() throws Exception {
 		File data = new File(tmp.getRoot(), "symon.txt");
 		Files.write(data.toPath(), (HOSTS + "alarm 11 | localhost | O | F" + CPU + "alarm 12 | localhost | O | F" + VAR).getBytes());
 		System.setProperty("symon.data", data.getPath());
@@ -74,10 +75,10 @@ public class AlarmFetcherTest {
 			Thread.sleep(1500);
 			assertEquals(2, receiver.waitFor(ALARMS, 0, 0).size());
 
-			Files.write(data.toPath(), (HOSTS + "alarm 11 | localhost | C | F | ERR | 1054540800 | | 1054550000 | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load normal\n"
+			// the server's alarms change while the fetcher runs
+			write(data, HOSTS + "alarm 11 | localhost | C | F | ERR | 1054540800 | | 1054550000 | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load normal\n"
 					+ "alarm 12 | localhost | D | F | WRN | 1054541400 | | | 1054552000 | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n"
-					+ "alarm 13 | localhost | O | F | WRN | 1054543000 | | | | | fscan | | localhost | file | m | scan | match | sun4u | | | FSCAN: panic\n").getBytes());
-			fetcher.reconnect();
+					+ "alarm 13 | localhost | O | F | WRN | 1054543000 | | | | | fscan | | localhost | file | m | scan | match | sun4u | | | FSCAN: panic\n");
 			got = receiver.waitFor(ALARMS, 4, 10000);
 			String text = got.subList(2, got.size()).toString();
 			assertTrue(text, text.indexOf("<alarm id=\"11\" state=\"C\" sev=\"3\"") > 0);
@@ -99,5 +100,45 @@ public class AlarmFetcherTest {
 		Map stored = (Map) in.readObject();
 		in.close();
 		assertEquals(0, ((Map) stored.get("localhost")).size());
+	}
+
+	@Test(timeout = 30000)
+	public void aLostServerIsLoggedInToAgainOnceItIsBack() throws Exception {
+		File data = new File(tmp.getRoot(), "symon.txt");
+		Files.write(data.toPath(), HOSTS.getBytes());
+		System.setProperty("symon.data", data.getPath());
+		Properties props = new Properties();
+		props.setProperty("SUNMC_USER", "admin");
+		props.setProperty("SUNMC_PASSWORD", "pw");
+		props.setProperty("PRIMARY_RECEIVER_NAME", "localhost:" + TestReceiver.freePort());
+		props.setProperty("ALARM_STORE_LOC", tmp.getRoot() + "/alarms");
+		ETSenderEnv.setEnvProps(props);
+		ETDispatcher dispatcher = new ETDispatcher(tmp.newFolder("store").getPath());
+		AlarmFetcher fetcher = new AlarmFetcher(dispatcher);
+		try {
+			fetcher.init();
+			Object first = fetcher.getReqObject();
+			File away = new File(tmp.getRoot(), "away.txt");
+			Files.move(data.toPath(), away.toPath());
+			while (fetcher.getReqObject() == first) {
+				Thread.sleep(100);
+			}
+			// told of the loss, the fetcher has let go of the connection; the server comes back
+			Files.move(away.toPath(), data.toPath());
+			while (fetcher.getReqObject() == null) {
+				Thread.sleep(100);
+			}
+			assertTrue(fetcher.getReqObject() != first);
+		} finally {
+			fetcher.exit();
+			dispatcher.exit();
+		}
+	}
+
+	/** Replaces the file at once, as a server's state changes. */
+	private void write(File data, String text) throws Exception {
+		File next = new File(tmp.getRoot(), "next.txt");
+		Files.write(next.toPath(), text.getBytes());
+		Files.move(next.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 }

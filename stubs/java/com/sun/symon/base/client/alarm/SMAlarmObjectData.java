@@ -94,6 +94,13 @@ public class SMAlarmObjectData {
         return f[20];
     }
 
+    /**
+     * What a change of the alarm changes: its state, acknowledged flag and times.
+     */
+    String getChange() {
+        return f[2] + "|" + f[3] + "|" + f[5] + "|" + f[6] + "|" + f[7] + "|" + f[8];
+    }
+
     private static long seconds(String text) {
         return text.equals("") ? 0 : Long.parseLong(text);
     }

@@ -14,25 +14,28 @@ public class SMAlarmObjectRequest {
 
     // the alarm fields (SMAlarmObjectData) the eight filters test
     private static final int[] FILTER_FIELDS = { 1, 10, 2, 3, 0, 4, 12, 18 };
-    private boolean closed = false;
+    private volatile boolean closed = false;
+    private SMRawDataRequest connection;
 
     public SMAlarmObjectRequest(SMRawDataRequest request, Object arg) {
+        connection = request;
     }
 
     /**
-     * Hands the selected alarms to the handler in batches, the first one now.
+     * Hands the selected alarms to the handler in batches, the first one now, then their changes.
      */
     public void getAlarms(String reqId, String host, String module, String state, String acked, String id,
                           String severity, String managedObject, String ruleId,
                           SMAlarmObjectResponse handler, Object identifier) throws SMAPIException {
-        Vector alarms = select(new String[] { host, module, state, acked, id, severity, managedObject, ruleId });
-        new SMAlarmIteratorAsync(this, alarms, handler, identifier).getNextAlarms();
+        String[] filters = new String[] { host, module, state, acked, id, severity, managedObject, ruleId };
+        new SMAlarmIteratorAsync(this, filters, handler, identifier).getNextAlarms();
     }
 
     public SMAlarmObjectResult getAlarms(String reqId, String host, String module, String state, String acked,
                                          String id, String severity, String managedObject, String ruleId)
         throws SMAPIException {
-        return new SMAlarmObjectResult(select(new String[] { host, module, state, acked, id, severity, managedObject, ruleId }));
+        return new SMAlarmObjectResult(select(SMDataFile.current(),
+                                              new String[] { host, module, state, acked, id, severity, managedObject, ruleId }));
     }
 
     /**
@@ -60,11 +63,15 @@ public class SMAlarmObjectRequest {
     }
 
     boolean isClosed() {
-        return closed;
+        return closed || !connection.isConnected();
     }
 
-    private Vector select(String[] filters) {
-        Vector alarms = SMDataFile.current().getAlarms();
+    SMRawDataRequest getConnection() {
+        return connection;
+    }
+
+    Vector select(SMDataFile data, String[] filters) {
+        Vector alarms = data.getAlarms();
         Vector selected = new Vector();
         for (int i = 0; i < alarms.size(); i++) {
             String[] f = (String[]) alarms.elementAt(i);
