@@ -43,10 +43,11 @@ public class SMDataFile {
     }
 
     public static SMDataFile read() throws BsRMIBootstrapException {
-        String name = file().getPath();
+        File file = file();
+        String name = file.getPath();
         SMDataFile data = new SMDataFile();
-        data.modified = file().lastModified();
-        data.length = file().length();
+        data.modified = file.lastModified();
+        data.length = file.length();
         try {
             BufferedReader in = new BufferedReader(new FileReader(name));
             try {
@@ -145,7 +146,8 @@ public class SMDataFile {
      * Whether the file's time or length differs from when this data was read.
      */
     public boolean isChanged() {
-        return file().lastModified() != modified || file().length() != length;
+        File file = file();
+        return file.lastModified() != modified || file.length() != length;
     }
 
     /**

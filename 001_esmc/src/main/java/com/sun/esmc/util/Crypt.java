@@ -1,6 +1,5 @@
 package com.sun.esmc.util;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
@@ -33,17 +32,11 @@ public class Crypt {
             return new String();
         try {
             messageDigest = MessageDigest.getInstance(hashAlgorithm);
-        }
-        catch (Exception e) {
-            System.out.println("Exception: " + e.getMessage());
-            return null;
-        }
-        messageDigest.reset();
-        messageDigest.update(msg.getBytes());
-        try {
+            messageDigest.reset();
+            messageDigest.update(msg.getBytes());
             return URLEncoder.encode(new String(messageDigest.digest(), "ISO-8859-1"), "ISO-8859-1");
         }
-        catch (UnsupportedEncodingException e) {
+        catch (Exception e) {
             System.out.println("Exception: " + e.getMessage());
             return null;
         }

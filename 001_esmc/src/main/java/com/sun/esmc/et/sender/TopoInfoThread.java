@@ -1030,11 +1030,9 @@ private String getServerContext(String domaineName, SMTopologyEntityData data){
             catch (Exception e) {
 		    ETSenderEnv.log(0,
                     		"[Topology] getTopologyEntity failed.", e);
-		    // Up to three attempts; a failure on the third returns "".
-		    if(icount == 3-1)
-                            return "";
 	     }
                 }
+                // Up to three attempts; a failure on the third returns "".
                 return "";
 
       }else{
