@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public class CppDebugTest {
                 + "class=java.lang.Number,level=value,dest=stdout;"
                 + "file=A.java,line=10-20,level=loop|method,dest=stdout");
             CppDebug.out("com.sun.esmc.util.Queue", "Q.java", 1, DebugControl.STEP, "pkg");
+            CppDebug.out("com.sun.esmc.util.NoSuch", "Q.java", 5, DebugControl.STEP, "unloadable");
             CppDebug.out("com.sun.esmc.log.Log", "Q.java", 2, DebugControl.STEP, "other package");
             CppDebug.out(new Integer(1), "I.java", 3, DebugControl.VALUE, "subclass");
             CppDebug.out(new Integer(1), "I.java", 4, DebugControl.SYSTEM, "other level");
@@ -49,7 +51,7 @@ public class CppDebugTest {
         } finally {
             System.setOut(old);
         }
-        assertEquals("DEBUG 1: pkg\nDEBUG 3: subclass\nDEBUG 20: in range\n",
+        assertEquals("DEBUG 1: pkg\nDEBUG 5: unloadable\nDEBUG 3: subclass\nDEBUG 20: in range\n",
             buf.toString().replaceAll("\r", ""));
     }
 
@@ -82,6 +84,7 @@ public class CppDebugTest {
             CppDebug.args("method=run");
             CppDebug.args("thread=12");
             CppDebug.args("level=bogus");
+            CppDebug.args("line=08");
         } finally {
             System.setErr(old);
         }
@@ -92,6 +95,7 @@ public class CppDebugTest {
         assertTrue(err, err.indexOf("Can't specify a method name in Java.") >= 0);
         assertTrue(err, err.indexOf("Numbered threads are not supported in Java.") >= 0);
         assertTrue(err, err.indexOf("level=bogus\n      ^^^^^") >= 0);
+        assertTrue(err, err.indexOf("line=08\n     ^^\n") >= 0);
     }
 
     @Test
@@ -135,6 +139,21 @@ public class CppDebugTest {
         assertTrue(new File(tmp.getRoot(), "DebugTest.defs").exists());
         assertEquals(2, saved);
         assertTrue("lines: " + lines, lines > 8000);
+    }
+
+    @Test
+    public void circularWriterKeepsBufferedLinesOnRollOver() throws Exception {
+        File f = new File(tmp.getRoot(), "buffered.log");
+        CircularPrintWriter w = new CircularPrintWriter(f.getPath(), false, 10);
+        int n = 0;
+        while (f.length() == 0) {
+            w.println("line " + n++);
+        }
+        w.println("line " + n++);
+        w.close();
+        String all = Files.readString(new File(f.getPath() + ".1").toPath()) + Files.readString(f.toPath());
+        assertEquals(n, all.split("\n").length);
+        assertTrue(all.endsWith("line " + (n - 1) + "\n"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class LogTest {
         log.log(SimpleLog.DEBUG, "second");
         log.log(SimpleLog.ERROR, "third");
         log.log("fourth");
+        log.log(SimpleLog.INFO, "fifth", null);
         log.close();
         String old = Files.readString(new File(tmp.getRoot(), "s.log.old").toPath());
         assertTrue(old, old.startsWith("Info "));
@@ -60,7 +61,7 @@ public class LogTest {
         assertTrue(old, old.indexOf("third\n----------\n\n\n ") > 0);
         assertTrue(old, old.endsWith("*** END ***\n\n"));
         assertEquals(-1, old.indexOf("hidden"));
-        assertTrue(Files.readString(new File(tmp.getRoot(), "s.log").toPath()).matches("Info .*\nfourth\n----------\n"));
+        assertTrue(Files.readString(new File(tmp.getRoot(), "s.log").toPath()).matches("Info .*\nfourth\n----------\nInfo .*\nfifth\n----------\n"));
     }
 
     @Test
@@ -71,6 +72,8 @@ public class LogTest {
         log.log(LogSeverity.LOG_ERR, "one");
         log.log(LogSeverity.LOG_ERR, "two");
         log.log(LogSeverity.LOG_INFO, "masked");
+        System.gc();
+        System.runFinalization();
         log.log(LogSeverity.LOG_ERR, "three");
         log.close();
         String old = Files.readString(new File(tmp.getRoot(), "c.log.old").toPath());
@@ -83,13 +86,11 @@ public class LogTest {
     @Test
     public void asyncLogWritesQueuedMessagesBeforeClose() throws Exception {
         File f = new File(tmp.getRoot(), "a.log");
-        AsyncLog log = new AsyncLog(new FileLog(f));
-        log.log(LogFacility.LOG_ESMC_CLIENT, LogSeverity.LOG_INFO, "msg0");
-        // close() refuses until the logger thread runs: its first line shows that it does
-        for (int i = 0; i < 100 && f.length() == 0; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 10; i++) {
+            new AsyncLog(new FileLog(new File(tmp.getRoot(), "b.log"))).close();
         }
-        for (int i = 1; i < 5; i++) {
+        AsyncLog log = new AsyncLog(new FileLog(f));
+        for (int i = 0; i < 5; i++) {
             log.log(LogFacility.LOG_ESMC_CLIENT, LogSeverity.LOG_INFO, "msg" + i);
         }
         log.close();

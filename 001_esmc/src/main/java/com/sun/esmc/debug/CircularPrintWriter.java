@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 
 /**
  *  To make output files circular.
@@ -110,9 +111,12 @@ public class CircularPrintWriter extends PrintWriter {
             // Redirect
             file = new File(oldFilename);
             try {
+                Writer old = super.out;
                 // Not opened in append mode. The rename has just freed this name.
                 super.out = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(file)));
+                // Closing flushes what the old writer still holds into the moved file.
+                old.close();
             } catch (FileNotFoundException e) {
                 System.err.println("ERROR: " + e.getMessage());
             } catch (IOException e) {

@@ -348,7 +348,8 @@ public static void args(String defs) {
 
     while (getToken(defs, token)) {
 	// Every token steps the table; any illegal sequence lands in state 34 and stays there.
-	parsestate = statetable[parsestate][token.type];
+	parsestate = (token.type == TOK_NUMBER && token.number < 0) ?
+	    34 : statetable[parsestate][token.type];
 	switch (parsestate) {
 	case 0:		/* end of a definition */
 	    // Format is global, not part of the current definition, and the last one in the input
@@ -730,7 +731,9 @@ private static boolean getToken(String text, DebugToken token) {
 	    else break;
 	}
 	sub = text.substring(token.curr, token.next);
-	token.number = Integer.decode(sub).intValue();
+	// A run that decode cannot read, such as "08" or "1x2", is kept as -1 and refused by args().
+	try { token.number = Integer.decode(sub).intValue(); }
+	catch (NumberFormatException e) { token.number = -1; }
 	return true;
     }
     /* Otherwise it's a name so skip over the string and test for
@@ -800,11 +803,11 @@ public static void out(Object obj, String filename,
     /* Obtain the type and typename. */
     if (obj instanceof String) {
 	// A String is taken as a class name. obj is cleared, so only entries without an object match
-	// and the object field prints as 0x0.
+	// and the object field prints as 0x0. An unloadable name is typed as Object, as in add().
 	typename = (String)obj;
 	obj = null;	/* Clear the object. */
 	try { type = Class.forName(typename); }
-	catch (Exception e) { }
+	catch (Exception e) { type = Object.class; }
     } else if (obj instanceof Class) {
 	type = (Class)obj;
 	typename = type.getName();
@@ -959,6 +962,8 @@ public static void readFromFile(String filename) {
     }
     catch (Exception e) {
 	System.err.println("Can't read file " + filename + ".");
+	try { in.close(); }
+	catch (Exception ce) { }
 	return;
     }
 

@@ -157,8 +157,8 @@ implements ActionListener, ListSelectionListener, BasicPlugin, Customizable {
             // Create the font with the new name and size.
 	    tabFont = new Font(tabFontName, Font.PLAIN, newFontSize);
 
-	    // If legal font found set tab pane font.
-	    if (tabFont != null) {
+	    // If legal font found set tab pane font. An unknown name falls back to the Dialog family.
+	    if (!tabFont.getFamily().equals(Font.DIALOG) || tabFontName.equalsIgnoreCase(Font.DIALOG)) {
 	        tabs.setFont(tabFont);
             } else {
                 System.err.println("Illegal font name: " + tabFontName +

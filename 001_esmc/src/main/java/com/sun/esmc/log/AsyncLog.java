@@ -48,6 +48,10 @@ public class AsyncLog extends AbstractLog implements Runnable
 		// The logger thread runs one step below normal priority, so callers are favoured over
 		// writing.
 		loggerThread.setPriority(Thread.NORM_PRIORITY - 1);
+		//
+		//Change state to RUNNING
+		//
+		state = RUNNING;
 		loggerThread.start();
 	}
 
@@ -63,7 +67,7 @@ public class AsyncLog extends AbstractLog implements Runnable
 		// open is cleared before stopping, so no message can be queued while the queue drains.
 		open = false;
 		// This throws IllegalStateException unless state is RUNNING, for example on a second
-		// close() or before run() has set RUNNING.
+		// close().
 		stopLoggerThread();
 		try {
 			loggerThread.join();
@@ -108,11 +112,6 @@ public class AsyncLog extends AbstractLog implements Runnable
 		if (Thread.currentThread() != loggerThread)
 			return;
 	    
-		//
-		//Change state to RUNNING
-		//
-		state = RUNNING;
-	    
 		while (((state & RUNNING) == RUNNING)) {
 			//
 			//The thread is running
@@ -126,7 +125,8 @@ public class AsyncLog extends AbstractLog implements Runnable
 				//
 				synchronized(queue) { 
 					try {
-						queue.wait(); 
+						if (queue.available() == 0)
+							queue.wait(); 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * The CircularFileLog class.
@@ -163,10 +164,14 @@ public class CircularFileLog
 				//Create a new log file
 				file = tmpFile;
 			    	// A temporary instance is built only to open a fresh appending stream. Its
-			    	// stream and File are adopted here.
+			    	// stream and File are adopted here, and it is handed the old stream to close,
+			    	// so neither its close nor its finalizer touches the stream now in use.
 			    	CircularFileLog clf = new CircularFileLog(tmpFile, maxFileSize);
+			    	OutputStream old = _logStream;
 			    	_logStream = clf._logStream;
 			    	file       = clf.file;
+			    	clf._logStream = old;
+			    	clf.close();
 			    	
 			}
 			super.log(facility, severity, msg);

@@ -102,6 +102,8 @@ public class SimpleFileLog implements SimpleLog
 	/** Writes data in the buffer and closes the log */
 	public synchronized void close() throws IOException
 	{
+		if (logStream == null)
+			return;
 		logStream.flush();
 	    logStream.close();
 	    // The stream is nulled, so the instance cannot be written after close.
@@ -222,7 +224,7 @@ public class SimpleFileLog implements SimpleLog
 	public synchronized void log(int level, String msg, Throwable t)
 	{
 		// If the exception is not provided, then 
-		// do not add anything. 
+		// add nothing to the message. 
 		if (t != null){
 			StringWriter stackTraceString = new StringWriter();
 			PrintWriter printer = new PrintWriter(stackTraceString);
@@ -230,8 +232,9 @@ public class SimpleFileLog implements SimpleLog
 			t.printStackTrace(printer);
 			printer.close();
 		
-			// With a null Throwable nothing is logged, not even msg.
 			log(level, msg + "\n" + stackTraceString.toString());
+		} else {
+			log(level, msg);
 		}
 	}
 
