@@ -28,7 +28,7 @@ public class AlarmFetcherTest {
 			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityArch | {sparc}\n"
 			+ "value mod/topology+view-1/entityInfoTable.entityInfoEntry.entityFamily | {sun4u}\n";
 	private static final String CPU = " | ERR | 1054540800 | | | | | kernel-reader | | localhost | cpu | cpu0 | kstat | load1 | sun4u | | | CPU load high\n";
-	private static final String VAR = " | WRN | 1054541400 | | | | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full\n";
+	private static final String VAR = " | WRN | 1054541400 | | | | | dirmon | var | localhost | fs | var | size | pct | sun4u | rule4 | | /var full & <growing>\n";
 	// the alarms 11 to 13 of the data file; the clear messages have id 0
 	private static final String ALARMS = "<alarm id=\"1";
 
@@ -67,6 +67,7 @@ public class AlarmFetcherTest {
 					+ " at=\"20030602.080000+00\" mo=\"localhost:kernel-reader::cpu:cpu0:kstat:load1:sun4u\" type=\"NONE\">CPU load high</alarm>") > 0);
 			assertTrue(got.elementAt(2).toString().indexOf("<alarm id=\"12\" state=\"O\" sev=\"2\"") > 0);
 			assertTrue(got.elementAt(2).toString().indexOf("mod=\"dirmon+var\"") > 0);
+			assertTrue(got.elementAt(2).toString().indexOf(">/var full &amp; &lt;growing&gt;</alarm>") > 0);
 
 			// a restart on the saved table sends none of them again
 			fetcher.exit();
@@ -117,18 +118,21 @@ public class AlarmFetcherTest {
 		AlarmFetcher fetcher = new AlarmFetcher(dispatcher);
 		try {
 			fetcher.init();
-			Object first = fetcher.getReqObject();
-			File away = new File(tmp.getRoot(), "away.txt");
-			Files.move(data.toPath(), away.toPath());
-			while (fetcher.getReqObject() == first) {
-				Thread.sleep(100);
+			// each loss is retried afresh, however many came before
+			for (int i = 0; i < 3; i++) {
+				Object first = fetcher.getReqObject();
+				File away = new File(tmp.getRoot(), "away.txt");
+				Files.move(data.toPath(), away.toPath());
+				while (fetcher.getReqObject() == first) {
+					Thread.sleep(100);
+				}
+				// told of the loss, the fetcher has let go of the connection; the server comes back
+				Files.move(away.toPath(), data.toPath());
+				while (fetcher.getReqObject() == null) {
+					Thread.sleep(100);
+				}
+				assertTrue(fetcher.getReqObject() != first);
 			}
-			// told of the loss, the fetcher has let go of the connection; the server comes back
-			Files.move(away.toPath(), data.toPath());
-			while (fetcher.getReqObject() == null) {
-				Thread.sleep(100);
-			}
-			assertTrue(fetcher.getReqObject() != first);
 		} finally {
 			fetcher.exit();
 			dispatcher.exit();

@@ -90,6 +90,15 @@ public class ETSenderServletTest {
 		assertTrue(new File(tmp.getRoot(), "alarms").exists());
 	}
 
+	@Test
+	public void markupInNodeAndModuleFieldsIsEscaped() {
+		Vector mods = new Vector();
+		mods.addElement(new TopologyModule("disk", "sun", "NONE", "NONE", "1.0", "Disk \"a\" & <b>"));
+		String xml = new TopologyNode("ADD", "127.0.0.1", "web1", "Fire <280R>", "NONE", mods).toXML();
+		assertTrue(xml, xml.indexOf("model=\"Fire &lt;280R&gt;\"") > 0);
+		assertTrue(xml, xml.indexOf("description=\"Disk &quot;a&quot; &amp; &lt;b&gt;\"") > 0);
+	}
+
 	private File write(String name, String text) throws Exception {
 		return Files.write(new File(tmp.getRoot(), name).toPath(), text.getBytes()).toFile();
 	}

@@ -335,6 +335,7 @@ public class AlarmFetcher implements SMConnectionLostListener {
             ETSenderEnv.log(2, "Table created.");
 
             register();
+            retryno = maxattempts;
 
             ETSenderEnv.log(2, "register over.");
 
@@ -362,6 +363,7 @@ public class AlarmFetcher implements SMConnectionLostListener {
         } catch (SMAPIException ex) {
             // Whether to retry depends on the reason code, as decided in init(SMAPIException).
             ETSenderEnv.log(0, "Conxn to SunMC failed/lost.", ex);
+            exit();
             alarmreq = null;
             req = null;
             init(ex);
@@ -370,6 +372,7 @@ public class AlarmFetcher implements SMConnectionLostListener {
             // Any other failure, including a bad port or queue size, ends initialisation without a
             // retry.
             ETSenderEnv.log( 0, "initialization of alarm fetcher failed.", ex);
+            exit();
             alarmreq = null;
             req = null;
             return;
@@ -438,8 +441,7 @@ public class AlarmFetcher implements SMConnectionLostListener {
 
     /**
      * The counter drops before the check, so with 3 attempts two reconnects run and the third call
-     * gives up. After startup it is refilled only on giving up, so a successful connection does
-     * not restore it.
+     * gives up. It is refilled on giving up and by each successful register() in init().
      */
     public synchronized void reconnect() {
         ETSenderEnv.log(2, "inside reconnect()");

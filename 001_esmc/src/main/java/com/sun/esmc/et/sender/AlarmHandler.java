@@ -59,7 +59,7 @@ public class AlarmHandler extends StateThreadImpl
         // The timestamp is taken on dequeue, before sending, so it moves even when the alarm then
         // fails.
         AlarmObject obj = (AlarmObject) queue.get();
-        lastts = System.currentTimeMillis();
+        resetLastAlarmTS();
         try
         {
             // send() swallows dispatch errors, so only failures in building the message reach this

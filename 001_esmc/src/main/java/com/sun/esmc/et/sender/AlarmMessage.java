@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import com.sun.esmc.util.Encode;
 import com.sun.esmc.util.SRSTimestamp;
 import com.sun.esmc.util.StringManipulator;
 
@@ -26,8 +27,8 @@ public class AlarmMessage implements Message {
 	private String message; // Primary text message associated with this alarm
 
 	/**
-	 * Built-in template. toXML() replaces each %NAME% placeholder with the matching field and
-	 * inserts the values as they are.
+	 * Built-in template. toXML() replaces each %NAME% placeholder with the matching field,
+	 * XML-escaped.
 	 */
 	private static String xmlFormat=new String
 		(""
@@ -329,16 +330,16 @@ public class AlarmMessage implements Message {
 		String result = xmlFormat;
 		try {
 			StringManipulator sm = new StringManipulator(result);
-			result = sm.substitute(result, "%SOURCE%", sourceIP);
-			result = sm.substitute(result, "%PROVIDER%", provider);
-			result = sm.substitute(result, "%MODULE%", module);
-			result = sm.substitute(result, "%ALARM_ID%", alarmID);
-			result = sm.substitute(result, "%TIMESTAMP%", timestamp);
-			result = sm.substitute(result, "%STATE%", state);
-			result = sm.substitute(result, "%MESSAGE_ID%", messageID);
-			result = sm.substitute(result, "%TYPE%", type);
+			result = sm.substitute(result, "%SOURCE%", Encode.escapeXML(sourceIP));
+			result = sm.substitute(result, "%PROVIDER%", Encode.escapeXML(provider));
+			result = sm.substitute(result, "%MODULE%", Encode.escapeXML(module));
+			result = sm.substitute(result, "%ALARM_ID%", Encode.escapeXML(alarmID));
+			result = sm.substitute(result, "%TIMESTAMP%", Encode.escapeXML(timestamp));
+			result = sm.substitute(result, "%STATE%", Encode.escapeXML(state));
+			result = sm.substitute(result, "%MESSAGE_ID%", Encode.escapeXML(messageID));
+			result = sm.substitute(result, "%TYPE%", Encode.escapeXML(type));
 			result = sm.substitute(result, "%SEVERITY%", Integer.toString(severity));
-			result = sm.substitute(result, "%MESSAGE%", message);
+			result = sm.substitute(result, "%MESSAGE%", Encode.escapeXML(message));
 		}
 		catch (Exception ex){
 			// The failure is logged together with the field values and then rethrown, so the

@@ -188,13 +188,16 @@ public class AlarmTable implements Serializable, Triggerable {
 			}
 
 			FileInputStream fin = new FileInputStream(file);
-			ObjectInputStream oin = new ObjectInputStream(fin);
+			try {
+				ObjectInputStream oin = new ObjectInputStream(fin);
 
-			// Replaces the whole table rather than merging into it.
-			alarms = (Map) oin.readObject();
+				// Replaces the whole table rather than merging into it.
+				alarms = (Map) oin.readObject();
 
-			oin.close();
-			fin.close();
+				oin.close();
+			} finally {
+				fin.close();
+			}
 
 		} catch (Exception ex) {
 			ETSenderEnv.log(0, "Error while reading alarms from file.", ex);
@@ -211,12 +214,15 @@ public class AlarmTable implements Serializable, Triggerable {
 				}
 
 				FileInputStream bfin = new FileInputStream(bfile);
-				ObjectInputStream boin = new ObjectInputStream(bfin);
+				try {
+					ObjectInputStream boin = new ObjectInputStream(bfin);
 
-				alarms = (Map) boin.readObject();
+					alarms = (Map) boin.readObject();
 
-				boin.close();
-				bfin.close();
+					boin.close();
+				} finally {
+					bfin.close();
+				}
 
 			} catch (IOException iex) {
 				// Set only when the backup also fails with an IOException. A
@@ -252,25 +258,31 @@ public class AlarmTable implements Serializable, Triggerable {
 		// write therefore still leaves a full copy for restore() to fall back on.
 		File bFile = new File(storeFile + BACKUP);
 		FileOutputStream bfos = new FileOutputStream(bFile);
-		ObjectOutputStream boos = new ObjectOutputStream(bfos);
+		try {
+			ObjectOutputStream boos = new ObjectOutputStream(bfos);
 
-		boos.writeObject(alarms);
-		boos.flush();
-		boos.close();
-		bfos.flush();
-		bfos.close();
+			boos.writeObject(alarms);
+			boos.flush();
+			boos.close();
+			bfos.flush();
+		} finally {
+			bfos.close();
+		}
 
 		// store alarms in to actual file
 		File file = new File(storeFile);
 
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-		oos.writeObject(alarms);
-		oos.flush();
-		oos.close();
-		fos.flush();
-		fos.close();
+			oos.writeObject(alarms);
+			oos.flush();
+			oos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		ETSenderEnv.log(2, "Storing complete.");
 	}

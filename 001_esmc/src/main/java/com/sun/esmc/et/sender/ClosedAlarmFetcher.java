@@ -328,8 +328,8 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
         }
         catch( SMAPIException ex)
         {
-            // SMAPIException is logged here and not passed on to the caller.
             ETSenderEnv.log(0, "Exception occured while registering as alarmlistener", ex );
+            throw ex;
         }
     }
 

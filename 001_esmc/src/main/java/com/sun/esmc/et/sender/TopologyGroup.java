@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import com.sun.esmc.util.Encode;
 import com.sun.esmc.util.StringManipulator;
 
 import java.util.Vector;
@@ -58,8 +59,8 @@ public class TopologyGroup implements Message
 
 		try {
 			man1 = new StringManipulator(grpFormat);
-			grpFormat = man1.replace(grpFormat, "%NAME%", name);
-			grpFormat = man1.replace(grpFormat, "%TYPE%", type);
+			grpFormat = man1.replace(grpFormat, "%NAME%", Encode.escapeXML(name));
+			grpFormat = man1.replace(grpFormat, "%TYPE%", Encode.escapeXML(type));
 
 			String nodesStr="";
 			for( int i=0; i < nodes.size(); i++)

@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import com.sun.esmc.util.Encode;
 import com.sun.esmc.util.StringManipulator;
 
 /**
@@ -51,12 +52,12 @@ public class TopologyModule implements Message
 
 		try{
 			man = new StringManipulator(modFormat);
-			modFormat = man.replace(modFormat, "%NAME%", name);
-			modFormat = man.replace(modFormat, "%VENDOR%", vendor);
-			modFormat = man.replace(modFormat, "%MODEL%", model);
-			modFormat = man.replace(modFormat, "%SERIAL%", serial);
-			modFormat = man.replace(modFormat, "%VERSION%", version);
-			modFormat = man.replace(modFormat, "%DESCRIPTION%", description);
+			modFormat = man.replace(modFormat, "%NAME%", Encode.escapeXML(name));
+			modFormat = man.replace(modFormat, "%VENDOR%", Encode.escapeXML(vendor));
+			modFormat = man.replace(modFormat, "%MODEL%", Encode.escapeXML(model));
+			modFormat = man.replace(modFormat, "%SERIAL%", Encode.escapeXML(serial));
+			modFormat = man.replace(modFormat, "%VERSION%", Encode.escapeXML(version));
+			modFormat = man.replace(modFormat, "%DESCRIPTION%", Encode.escapeXML(description));
 
 		}
 		catch(Exception ex)

@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import com.sun.esmc.util.Encode;
 import com.sun.esmc.util.StringManipulator;
 
 import java.util.Vector;
@@ -68,11 +69,11 @@ public class TopologyNode implements Message
 
 		try {
 			man = new StringManipulator(nodeFormat);
-			nodeFormat = man.replace(nodeFormat, "%ACTION%", action);
-			nodeFormat = man.replace(nodeFormat, "%ADDRESS%", address);
-			nodeFormat = man.replace(nodeFormat, "%NAME%", name);
-			nodeFormat = man.replace(nodeFormat, "%MODEL%", model);
-			nodeFormat = man.replace(nodeFormat, "%SERIAL%", serial);
+			nodeFormat = man.replace(nodeFormat, "%ACTION%", Encode.escapeXML(action));
+			nodeFormat = man.replace(nodeFormat, "%ADDRESS%", Encode.escapeXML(address));
+			nodeFormat = man.replace(nodeFormat, "%NAME%", Encode.escapeXML(name));
+			nodeFormat = man.replace(nodeFormat, "%MODEL%", Encode.escapeXML(model));
+			nodeFormat = man.replace(nodeFormat, "%SERIAL%", Encode.escapeXML(serial));
 
 			String modStr="";
 			// modules must be non-null and hold only TopologyModule. Otherwise the error is logged

@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import com.sun.esmc.util.Encode;
 import com.sun.esmc.util.StringManipulator;
 
 /**
@@ -44,10 +45,10 @@ public class TopologyProvider implements Message
 
 		try {
 			man1 = new StringManipulator(format);
-			format=man1.replace(format, "%NAME%", name);
-			format=man1.replace(format, "%VENDOR%", vendor);
-			format=man1.replace(format, "%VERSION%", version);
-			format=man1.replace(format, "%DESCRIPTION%", description);
+			format=man1.replace(format, "%NAME%", Encode.escapeXML(name));
+			format=man1.replace(format, "%VENDOR%", Encode.escapeXML(vendor));
+			format=man1.replace(format, "%VERSION%", Encode.escapeXML(version));
+			format=man1.replace(format, "%DESCRIPTION%", Encode.escapeXML(description));
 
 		} catch(Exception ex) {
 			// Errors are logged and the partly substituted format is returned.
