@@ -10,6 +10,7 @@ import java.io.PrintStream;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -33,14 +34,40 @@ public class IoTest {
         assertEquals("two", reader.readLine());
     }
 
-    @Test
+    private static final Runnable NOTHING = new Runnable() {
+        public void run() {
+        }
+    };
+
+    @Test(timeout = 10000)
     public void textComponentOutputStreamAppendsWhenFullAndOnFlush() throws Exception {
         JTextArea area = new JTextArea();
-        PrintStream out = new PrintStream(new TextComponentOutputStream(area, 4));
+        final PrintStream out = new PrintStream(new TextComponentOutputStream(area, 4));
         out.print("abcdef");
+        SwingUtilities.invokeAndWait(NOTHING);
         assertEquals("abcd", area.getText());
         out.flush();
+        SwingUtilities.invokeAndWait(NOTHING);
         assertEquals("abcdef", area.getText());
+        // another thread fills the buffer while the event thread waits to write
+        final Thread writer = new Thread() {
+            public void run() {
+                out.print("ghijk");
+            }
+        };
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                writer.start();
+                try {
+                    writer.join(1000);
+                } catch (InterruptedException e) {
+                }
+                out.print("l");
+                out.flush();
+            }
+        });
+        SwingUtilities.invokeAndWait(NOTHING);
+        assertEquals("abcdefghijkl", area.getText());
     }
 
     @Test

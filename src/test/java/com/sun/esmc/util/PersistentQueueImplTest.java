@@ -3,6 +3,7 @@ package com.sun.esmc.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,13 @@ public class PersistentQueueImplTest {
 		assertEquals(longString, reloaded.get(false));
 		reloaded.remove(longString);
 		assertNull(reloaded.get(false));
+		assertEquals(2, dir.list().length);
+
+		try {
+			reloaded.put(new Object[] { new Object() });
+			fail();
+		} catch (PersistentQueueException e) {
+		}
 		assertEquals(2, dir.list().length);
 	}
 }

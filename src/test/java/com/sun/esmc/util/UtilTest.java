@@ -46,6 +46,14 @@ public class UtilTest {
         refused(a, "200.0.0.0", "255.0.255.0");
         refused(a, "1..2.3", "255.0.0.0");
         refused(a, "1.2.3.256", "255.0.0.0");
+        try {
+            new IPv4Address(0x1C0A80102L);
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
+        java.util.HashSet set = new java.util.HashSet();
+        set.add(new IPv4Address("200.1.2.3"));
+        assertTrue(set.contains(a));
     }
 
     @Test
@@ -154,6 +162,17 @@ public class UtilTest {
         }
         producer.join(5000);
         assertEquals(0, q.available());
+        final Object[] got = { "" };
+        Thread consumer = new Thread() {
+            public void run() {
+                got[0] = q.deQueue(true);
+            }
+        };
+        consumer.start();
+        consumer.interrupt();
+        consumer.join(5000);
+        assertFalse(consumer.isAlive());
+        assertNull(got[0]);
     }
 
     @Test
@@ -174,8 +193,11 @@ public class UtilTest {
             long end = System.currentTimeMillis() + 5000;
             while (seen.size() < 3 && System.currentTimeMillis() < end) seen.wait(100);
         }
+        while (t.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
         t.shutdown();
         assertEquals("[0, 1, 2]", seen.toString());
+        t.join(5000);
+        assertFalse(t.isAlive());
     }
 
     @Test
@@ -231,5 +253,14 @@ public class UtilTest {
         b.clear();
         b.append(new char[] { 'a', 'b', 'c' }, 1, 2);
         assertEquals("bc", b.toString());
+        b.insert(0, 'a');
+        b.insert(0, "z");
+        assertEquals("z, a, bc", b.toString());
+    }
+
+    @Test
+    public void zonesGiveChinaAndMoscowTheirOffsets() {
+        assertEquals(8 * 3600000, TimeZone.getTimeZone(Zones.getJavaTimeZoneIDFromUnix("PRC")).getRawOffset());
+        assertEquals(3 * 3600000, TimeZone.getTimeZone(Zones.getJavaTimeZoneIDFromUnix("W-SU")).getRawOffset());
     }
 }

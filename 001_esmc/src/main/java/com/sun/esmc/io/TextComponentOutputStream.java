@@ -57,8 +57,9 @@ public class TextComponentOutputStream extends OutputStream
     // Check to see if the buffer is empty.
     if(index == 0)
       return;
-    // Swing components must be changed on the event dispatch thread. invokeAndWait cannot be
-    // called from that thread, so the append is done directly there.
+    // Swing components must be changed on the event dispatch thread. The append is queued there
+    // without waiting, so a writer holding this stream's lock never waits for that thread, and
+    // appends stay in the order written.
     try
     {
       // Copy buffer contents to new array.
@@ -70,35 +71,24 @@ public class TextComponentOutputStream extends OutputStream
       // Reset the index.
       index = 0;
 
-      // Append the characters to the text area.
-      if(SwingUtilities.isEventDispatchThread())
-      {
-        // Append to text component.
-        textArea.append(new String(tmpBuffer, 0, tmpBuffer.length));
-      }
-      else
-      {
-        // Queue the append on the event dispatch thread.
-        SwingUtilities.invokeAndWait(
-          new Runnable()
+      // Queue the append on the event dispatch thread.
+      SwingUtilities.invokeLater(
+        new Runnable()
+        {
+          public void run()
           {
-            // Runs on the event dispatch thread while the writing thread waits in invokeAndWait,
-            // still holding this stream's lock.
-            public void run()
+            try
             {
-              try
-              {
-                // Append to text component.
-                textArea.append(new String(tmpBuffer, 0, tmpBuffer.length));
-              }
-              catch(ArrayIndexOutOfBoundsException e)
-              {
-                e.printStackTrace();
-              }
+              // Append to text component.
+              textArea.append(new String(tmpBuffer, 0, tmpBuffer.length));
+            }
+            catch(ArrayIndexOutOfBoundsException e)
+            {
+              e.printStackTrace();
             }
           }
-        );
-      }
+        }
+      );
     }
     catch(Exception e)
     {

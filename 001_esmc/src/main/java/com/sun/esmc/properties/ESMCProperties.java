@@ -158,8 +158,11 @@ public class ESMCProperties
         throws IOException
     {
         FileInputStream f = new FileInputStream(filename);
-        site.load(f);
-        f.close();
+        try {
+            site.load(f);
+        } finally {
+            f.close();
+        }
     }
 
 
@@ -187,8 +190,11 @@ public class ESMCProperties
         throws IOException
     {
         FileInputStream f = new FileInputStream(filename);
-        user.load(f);
-        f.close();
+        try {
+            user.load(f);
+        } finally {
+            f.close();
+        }
     }
 
     /** 

@@ -85,7 +85,7 @@ public class CommaSeperatedBuffer
         if ( elementCount > 0 ) 
         {
             buffer.insert( offset, ", " );
-            buffer.insert( offset+2, c );            
+            buffer.insert( offset == 0 ? 0 : offset+2, c );            
         }
         else
             buffer.insert( offset, c );
@@ -98,7 +98,7 @@ public class CommaSeperatedBuffer
         if ( elementCount > 0 ) 
         {
             buffer.insert( offset, ", " );
-            buffer.insert( offset+2, str );            
+            buffer.insert( offset == 0 ? 0 : offset+2, str );            
         }
         else
             buffer.insert( offset, str );
@@ -110,7 +110,7 @@ public class CommaSeperatedBuffer
         if ( elementCount > 0 ) 
         {
             buffer.insert( offset, ", " );
-            buffer.insert( offset+2, str );            
+            buffer.insert( offset == 0 ? 0 : offset+2, str );            
         }
         else
             buffer.insert( offset, str );
@@ -123,7 +123,7 @@ public class CommaSeperatedBuffer
         if ( elementCount > 0 )
         {
             buffer.insert( index, ", " );
-            buffer.insert( index+2, str, offset, len );            
+            buffer.insert( index == 0 ? 0 : index+2, str, offset, len );            
         }
             else
             buffer.insert( index, str, offset, len );

@@ -55,6 +55,7 @@ public abstract class EventDispatchThread extends Thread {
             if (!alive) break;
             synchronized (this) {
                 while (fifo.isEmpty()) {
+                    if (!alive) return;
                     try {
                         /*
                          ** wait for something to go into the FIFO
@@ -81,6 +82,9 @@ public abstract class EventDispatchThread extends Thread {
 
     public void shutdown() {
         this.alive = false;
+        synchronized(this) {
+            notify();
+        }
     }
 
 }

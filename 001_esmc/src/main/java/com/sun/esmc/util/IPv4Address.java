@@ -15,7 +15,7 @@ public class IPv4Address implements Comparable
      *  Mask value for an address value stored in a long.  IPv4 addresses
      *  are stored in the 32 lowest order bits of a long.
      */
-    public static final long LONG_IPv4_MASK	= 0xFFFFFFFF;
+    public static final long LONG_IPv4_MASK	= 0xFFFFFFFFL;
 
     private long	ipValue	= 0L;
 
@@ -113,6 +113,16 @@ public class IPv4Address implements Comparable
 	    return (true);
 	}
 	return (false);
+    }
+
+    /**
+     *  Returns a hash code that equal addresses share.
+     *
+     *  @return	The hash code of the IP address value
+     */
+    public int hashCode ()
+    {
+	return ((int) ipValue);
     }
 
     /**
@@ -239,7 +249,7 @@ public class IPv4Address implements Comparable
 	//
 	long maskVal	= 0L;
 	for (int i = 31; i > (31 - maskLength); i--) {
-	    maskVal |= (1 << i);
+	    maskVal |= (1L << i);
 	}
 	return (inSubnet(ipVal, maskVal));
     }
@@ -268,7 +278,7 @@ public class IPv4Address implements Comparable
 	// Example: size 256 gives 255, whose complement has low 32 bits 0xFFFFFF00, a /24. A size such
 	// as 6 leaves a zero between ones and fails validMask. Size 1 gives no zero bit, and size 0
 	// gives no one bit, so both are rejected.
-	long maskVal	= ~(size - 1L) & ~0L;
+	long maskVal	= ~(size - 1L) & LONG_IPv4_MASK;
 
 	if ( ! validMask(maskVal) ) {
 	    throw new IllegalArgumentException("Invalid size: " +

@@ -408,6 +408,9 @@ public class PersistentQueueImpl implements PersistentQueue
 			throw new PersistentQueueException(f.getMessage());
 		}
 		catch( IOException i ) {
+			// Nothing of a failed write is left for the next constructor to load.
+			fullPathHash.values().remove( fullPath );
+			new File( fullPath ).delete();
 			throw new PersistentQueueException(i.getMessage());
 		}
 		finally

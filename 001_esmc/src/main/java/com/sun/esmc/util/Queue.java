@@ -20,13 +20,14 @@ public class Queue
 	 */
 	private Object blockingDeQueue(){
 		// This method has no lock of its own; it depends on deQueue() holding the monitor that
-		// wait() needs. An interrupt is printed and the wait goes on.
+		// wait() needs. An interrupt is printed and ends the wait with null.
 		while( fifo.isEmpty() ) {
 			try {
 				wait();
 			} // end try
 			catch( Exception e ){
 				e.printStackTrace();
+				return null;
 			}
 		} // end while
 		return fifo.remove(0);

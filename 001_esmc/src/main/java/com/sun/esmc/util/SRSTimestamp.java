@@ -30,7 +30,7 @@ public class SRSTimestamp
 	/**
 	 * Always writes a sign and two digits: 2 becomes "+02" and -5 becomes "-05".
 	 */
-	private static final DecimalFormat tzFmt = new DecimalFormat("+00;-00");
+	private final DecimalFormat tzFmt = new DecimalFormat("+00;-00");
 
 	private GregorianCalendar gmtCal;
 	private GregorianCalendar localCal;

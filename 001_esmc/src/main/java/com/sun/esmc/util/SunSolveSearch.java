@@ -137,9 +137,11 @@ public class SunSolveSearch {
         FileOutputStream fOut = new FileOutputStream( tmpFile );
 
         // The HTML is written in the platform default charset.
-        fOut.write( newHTML.getBytes() );
-
-        fOut.close();
+        try {
+            fOut.write( newHTML.getBytes() );
+        } finally {
+            fOut.close();
+        }
 
         return new StringBuffer("file://").append(tmpFile.getAbsolutePath()).toString();
     }

@@ -121,8 +121,8 @@ public class WorkerThreadPool {
         this.blocking = blocking;
 
         // Both lists are read and changed only while holding this pool's monitor.
-        this.idleWorkers = new ArrayList(initialWorkers);
-        this.busyWorkers = new ArrayList(initialWorkers);
+        this.idleWorkers = new ArrayList(maxWorkers);
+        this.busyWorkers = new ArrayList(maxWorkers);
 
         // create Initial number of threads
         createInitialThreads();

@@ -106,7 +106,7 @@ public class Zones {
         zoneHash.put("EET", "EET"); 
         zoneHash.put("Turkey", "EET"); 
         zoneHash.put("Israel", "EET"); 
-        zoneHash.put("W-SU", "");     
+        zoneHash.put("W-SU", "Europe/Moscow");     
         zoneHash.put("Iran", "MET"); 
 
         // Asia Time Zones
@@ -119,7 +119,7 @@ public class Zones {
         zoneHash.put("Hongkong", "CTT"); 
         zoneHash.put("Singapore", "CTT"); 
         zoneHash.put("GMT-8", "CTT");
-        zoneHash.put("PRC", "JST");
+        zoneHash.put("PRC", "CTT");
         zoneHash.put("Japan", "JST"); 
         zoneHash.put("ROK", "JST"); 
 

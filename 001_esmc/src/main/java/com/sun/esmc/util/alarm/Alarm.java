@@ -25,18 +25,20 @@ public class Alarm implements Runnable {
     }
 
     protected void fireStoppedEvent() {
-        if (listener == null) {
+        AlarmListener l = listener;
+        if (l == null) {
             return;
         }
         AlarmEvent event = null;
         synchronized (this) {
             event = new AlarmEvent(this, stopTime - new Date().getTime());
         }
-        listener.alarmStopped(event);
+        l.alarmStopped(event);
     }
 
     protected void fireTickEvent() {
-        if (listener == null) {
+        AlarmListener l = listener;
+        if (l == null) {
             return;
         }
 
@@ -44,7 +46,7 @@ public class Alarm implements Runnable {
         synchronized (this) {
             event = new AlarmEvent(this, stopTime - new Date().getTime());
         }
-        listener.alarmTicked(event);
+        l.alarmTicked(event);
     }
 
     public void removeAlarmListener(AlarmListener alarmListener) {

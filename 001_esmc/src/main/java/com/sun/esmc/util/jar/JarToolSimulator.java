@@ -27,16 +27,19 @@ public class JarToolSimulator {
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         JarOutputStream jos = new JarOutputStream(bos);
 
-        Enumeration enumeration = files.elements();
-        while (enumeration.hasMoreElements()) {
-            NameValue nv = (NameValue) enumeration.nextElement();
-            String name = nv.getName();
-            String value = nv.getValue();
-            archive(jos, name, value);
-        }
+        try {
+            Enumeration enumeration = files.elements();
+            while (enumeration.hasMoreElements()) {
+                NameValue nv = (NameValue) enumeration.nextElement();
+                String name = nv.getName();
+                String value = nv.getValue();
+                archive(jos, name, value);
+            }
 
-        jos.finish();
-        jos.close();
+            jos.finish();
+        } finally {
+            jos.close();
+        }
     }
 
     private void archive(JarOutputStream jos, String entryName, String location) throws IOException,
