@@ -47,5 +47,12 @@ public class TarToolSimulatorTest {
         for (String l = r.readLine(); l != null; l = r.readLine()) names.add(l);
         assertEquals(0, p.waitFor());
         assertEquals("[./, ./data/, ./data/sub/, ./data/sub/x.txt, ./one.txt]", names.toString());
+
+        p = new ProcessBuilder(new String[] {
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            TarToolSimulatorTest.class.getName(), new File(tmp.getRoot(), "none/out.tar").getPath(), dir.getPath(), tar.getPath() })
+            .directory(new File("src")).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(1, p.waitFor());
     }
 }

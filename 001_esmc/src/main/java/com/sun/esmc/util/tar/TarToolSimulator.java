@@ -41,8 +41,11 @@ public class TarToolSimulator {
         try {
             File f = new File(archiveFilename);
             String cmd = "../bin/build_tarfile " + f.getAbsolutePath() + " " + containerDirPath;
-            new ExecProxy().exec(cmd);
+            int status = new ExecProxy().exec(cmd);
             new ExecProxy().exec("rm -rf " + containerDirPath);
+            if (status != 0) {
+                throw new IOException("Unable to build tar file: " + f.getAbsolutePath());
+            }
         } catch (InterruptedException e) {
             throw new IOException(e.getMessage());
         }
