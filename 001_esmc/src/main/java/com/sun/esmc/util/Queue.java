@@ -16,7 +16,8 @@ public class Queue
 	
 	/**
 	 * Consume requests "block" and will resume only
-	 * when an object becomes available - aka - "Consumer"
+	 * when an object becomes available or the consumer
+	 * is interrupted - aka - "Consumer"
 	 */
 	private Object blockingDeQueue(){
 		// This method has no lock of its own; it depends on deQueue() holding the monitor that
