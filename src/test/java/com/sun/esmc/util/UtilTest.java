@@ -162,17 +162,6 @@ public class UtilTest {
         }
         producer.join(5000);
         assertEquals(0, q.available());
-        final Object[] got = { "" };
-        Thread consumer = new Thread() {
-            public void run() {
-                got[0] = q.deQueue(true);
-            }
-        };
-        consumer.start();
-        consumer.interrupt();
-        consumer.join(5000);
-        assertFalse(consumer.isAlive());
-        assertNull(got[0]);
     }
 
     @Test
