@@ -7,17 +7,22 @@ import com.sun.esmc.et.sender.TestReceiver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * W5: the gathering servlet, started in Jetty, probes the agents of stubs/symon-data.txt and posts
- * their output to the receiver.
+ * their output to the receiver. By name, the first test makes the dispatcher (one per JVM) that
+ * the gatherers of the others send through.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AgentDataGatheringServletTest {
 
 	@Test
@@ -55,5 +60,60 @@ public class AgentDataGatheringServletTest {
 			String post = (String) posts.elementAt(i);
 			assertTrue(post, post.startsWith("<srs_station_message ") && post.indexOf(expected[i]) > 0);
 		}
+	}
+
+	@Test
+	public void initWithoutItsSettingsFileIsRefused() throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		ServletHolder holder = context.addServlet(AgentDataGatheringServlet.class, "/AgentDataGatheringServlet");
+		holder.setInitParameter("cfgFile", "/nonexistent/agentdata.properties");
+		server.setHandler(context);
+		server.start();
+		try {
+			holder.getServlet();
+			String refusal = holder.getUnavailableException().getMessage();
+			assertTrue(refusal, refusal.indexOf("/nonexistent/agentdata.properties") >= 0);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theProbeSocketsOfARunAreClosed() throws Exception {
+		// the gatherers that the servlets above started stop at their next sleep
+		Thread[] threads = new Thread[Thread.activeCount() + 10];
+		for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+			if (threads[i] instanceof GathererThread) {
+				threads[i].interrupt();
+				threads[i].join();
+			}
+		}
+		DataGatherer gatherer = new DataGatherer("127.0.0.1", 2099, "srsadmin", "srs2003", 1, "st");
+		// the first run also opens what the JVM keeps for good
+		gatherer.trigger();
+		System.gc();
+		Thread.sleep(500);
+		int before = sockets();
+		gatherer.trigger();
+		int after = sockets();
+		for (int i = 0; i < 10 && after > before; i++) {
+			Thread.sleep(100);
+			after = sockets();
+		}
+		assertTrue(after + " > " + before, after <= before);
+	}
+
+	private static int sockets() {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		int n = 0;
+		for (int i = 0; i < fds.length; i++) {
+			try {
+				if (Files.readSymbolicLink(fds[i].toPath()).toString().startsWith("socket:"))
+					n++;
+			} catch (Exception e) {
+			}
+		}
+		return n;
 	}
 }

@@ -36,20 +36,29 @@ public class HistoryProcessorTest {
 			+ "TimeZone {GMT}\n"
 			+ "{a0} {a1} {1700000000} {a3} {a4} {a5} {a6} {1.5} {a8}\n"
 			+ "{bad} {record}\n"
-			+ "{b0} {b1} {} {b3} {b4} {} {b6} {2.5} {b8}\n").getBytes());
+			+ "{b0} {b1} {} {b3} {b4} {} {b6} {2.5} {b8}\n"
+			+ "{c0} {c1} {17x} {c3} {c4} {c5} {c6} {9.5} {c8}\n"
+			+ "{d0} {d1} {} d3} {d4} {} {d6} {3.5} {d8}\n").getBytes());
 		out.close();
 
 		LocalLog.getOrSetLog(dir.getPath(), "local.log");
-		new HistoryProcessor().processData(new AgentData(data, "History"));
+		HistoryProcessor hp = new HistoryProcessor();
+		hp.processData(new AgentData(data, "History"));
+		assertTrue(hp.dbConnection.isClosed());
+		// without its settings the database can't be reached: the file is skipped
+		hp = new HistoryProcessor();
+		hp.DEFAULT_PROPS = new File(dir, "none").getPath();
+		hp.processData(new AgentData(data, "History"));
 
 		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/esmc", "root", "");
 		PreparedStatement ps = c.prepareStatement(
 			"SELECT * FROM symonhistorylog WHERE STATIONNAME = ? ORDER BY OBJID");
 		ps.setString(1, station);
 		ResultSet rs = ps.executeQuery();
-		String[][] fields = { { "a0", "a4", "a3", "a5", "a8" }, { "b0", "b4", "b3", null, "b8" } };
+		String[][] fields = { { "a0", "a4", "a3", "a5", "a8" }, { "b0", "b4", "b3", null, "b8" },
+			{ "d0", "d4", null, null, "d8" } };
 		long lastId = 0;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			assertTrue(rs.next());
 			assertTrue(rs.getLong(1) > lastId);
 			lastId = rs.getLong(1);
@@ -58,7 +67,7 @@ public class HistoryProcessorTest {
 			for (int k = 0; k < 5; k++) {
 				assertEquals(fields[i][k], rs.getString(k < 4 ? 10 + k : 15));
 			}
-			assertEquals(i == 0 ? 1.5f : 2.5f, rs.getFloat(14), 0f);
+			assertEquals(1.5f + i, rs.getFloat(14), 0f);
 			if (i == 0) {
 				assertEquals(new java.sql.Date(1700000000000L).toString(), rs.getDate(7).toString());
 				assertEquals(1700000000, rs.getInt(18));

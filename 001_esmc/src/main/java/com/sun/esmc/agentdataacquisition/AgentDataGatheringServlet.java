@@ -80,8 +80,8 @@ public class AgentDataGatheringServlet extends HttpServlet {
 
         this.getServletContext().log("Initializing AgentDataGatheringServlet ...");
 
-        // Any failure in this block, including the ServletException thrown on logging errors, is
-        // only written to the servlet context log and init continues.
+        // A missing properties file or a logging error ends init with its ServletException; any
+        // other failure in this block is only written to the servlet context log and init continues.
         try {
 
             Properties props = setProperties();
@@ -124,6 +124,8 @@ public class AgentDataGatheringServlet extends HttpServlet {
             etsenenv.setEnvLog(dgLog);
             this.getServletContext().log(
                     "Properties are :" + etsenenv.getProperties().toString());
+        } catch (ServletException se) {
+            throw se;
         } catch (Exception ex) {
             this.getServletContext().log(
                     "Exception occurred: " + StringStackTrace.getStackTrace(ex));

@@ -65,6 +65,7 @@ public class DataGatherer implements Triggerable {
 	String probeURL;
 	String eachLine;
 	BufferedReader in;
+	Socket[] probSocket = null;
         
 	LocalLog.log(1,"" + "Probing the Agent" + "");
 	
@@ -79,7 +80,7 @@ public class DataGatherer implements Triggerable {
 	    LocalLog.log(1, "The initial probe URL is: " + probeURL);
 	    // Index 0 of the returned sockets carries the command output and index 1 its stderr, as
 	    // both probes below use them.
-	    Socket[] probSocket = req.probeConnectWithStderr(probeURL, arg);
+	    probSocket = req.probeConnectWithStderr(probeURL, arg);
                 
 	    LocalLog.log(1, "Status: Connected to: " + probSocket[0].getInetAddress() + ":" +
                              probSocket[0].getPort() + "  From " +
@@ -104,10 +105,11 @@ public class DataGatherer implements Triggerable {
 		
 		String dataProbeURL = "snmp://" + eachAgentIP + ":" + eachAgentPort + "/" + eachLine;
 		LocalLog.log(1, "Probe URL " + count + " is: " + dataProbeURL);
+		Socket[] dataProbSocket = null;
 		
 		try
                 {
-		    Socket[] dataProbSocket = req.probeConnectWithStderr(dataProbeURL, arg);
+		    dataProbSocket = req.probeConnectWithStderr(dataProbeURL, arg);
 		    
 		    LocalLog.log(2,  "Creating InputStream");
 		    InputStream dataInStream = dataProbSocket[0].getInputStream();
@@ -156,14 +158,13 @@ public class DataGatherer implements Triggerable {
 		    try
 		    {
 			LocalLog.log(2,  "Reading stderr");
-			InputStream inStream2 = dataProbSocket[1].getInputStream();
+			final InputStream inStream2 = dataProbSocket[1].getInputStream();
 			BufferedReader in2 = new BufferedReader (new InputStreamReader(inStream2));
 			
-			// The watchdog interrupts this thread after 300000 ms (5 minutes). The interrupt after
-			// the read loop ends its sleep once stderr reaches its end.
-			final Thread currThread = Thread.currentThread();
+			// The watchdog closes stderr after 300000 ms (5 minutes), which ends a blocked read. The
+			// interrupt after the read loop ends its sleep once stderr reaches its end.
 			
-			// Interrupts the reading thread if stderr is not finished within the timeout
+			// Closes the stderr stream if it is not finished within the timeout
 			Thread timeOut = new Thread()
 			    {
 				public void run() 
@@ -171,7 +172,7 @@ public class DataGatherer implements Triggerable {
 				    try 
 				    {
 					Thread.sleep(300000);
-					currThread.interrupt();
+					inStream2.close();
 				    }
 				    catch (Exception e) { }
 				}
@@ -198,6 +199,10 @@ public class DataGatherer implements Triggerable {
 		{
 		    LocalLog.log(0, "Exception in try " + exp);
 		}
+		finally
+		{
+		    close(dataProbSocket);
+		}
 		// This runs once per line of the first probe's output. After the first pass the stream is
 		// at its end, so later passes return at once.
 		InputStream inStream3 = probSocket[1].getInputStream();
@@ -215,6 +220,22 @@ public class DataGatherer implements Triggerable {
 	    // Any failure here ends probing of this one host only. The caller goes on with the next
 	    // entity.
 	    LocalLog.log(0, "Error encountered while trying to do a initial probe operation on this host:" + eachAgentIP + "\n Exception is: " + ee);
+	}
+	finally
+	{
+	    close(probSocket);
+	}
+    }
+
+    private static void close(Socket[] sockets)
+    {
+	for (int i = 0; sockets != null && i < sockets.length; i++)
+	{
+	    try
+	    {
+		sockets[i].close();
+	    }
+	    catch (Exception e) { }
 	}
     }
  
@@ -308,10 +329,10 @@ public class DataGatherer implements Triggerable {
 	// this server. The method is synchronized, so calls on one gatherer run one at a time.
 	LocalLog.log(1, "Attempting to Connect to SunMC server");
 	SMLogin obj;
+	SMRawDataRequest req = null;
 
 	try
         {
-	    SMRawDataRequest req = null;
 	    String publicKey = "687a8398ad4a85077d33b72a94e16ffde0c4ba023e9c9ba77b247cc25bd3cd0015bc24b7429916751e681fd02e5ad6eb5345eb7c75b39a1c304e0f000846aa470b755b0640af974e7fc70daa6191dff6efa31a09431bb5e9848b7dc4cf4b97e1dbca31792d2860ca5a5990dfb369e1bcf296274a4e4984c8089329679dd304cd";
 	    obj = new SMLogin();
 	    obj.connect (server_name, server_port, user, password, publicKey);
@@ -434,6 +455,11 @@ public class DataGatherer implements Triggerable {
 	    // Any failure in login, name resolution or domain listing ends this whole run, not only
 	    // the connect step.
 	    LocalLog.log(0, "Exception while trying to connect to SunMC server: " + ex.getMessage());
+	}
+	finally
+	{
+	    if(req != null)
+		req.disconnect();
 	}
     }
 

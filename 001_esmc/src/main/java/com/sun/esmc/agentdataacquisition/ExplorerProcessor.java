@@ -60,6 +60,7 @@ public class ExplorerProcessor extends DataProcessor
 			while ( line != null );
 			// line is always null here, since the loop above ends only on null.
 			LocalLog.log(1, "BuffRdr : " + line);
+			rd.close();
 			p.waitFor();
                     		LocalLog.log(1,
 			   "Exit Value of mail script process: " + p.exitValue());

@@ -42,6 +42,7 @@ public class FRUIDProcessor extends DataProcessor
 			    line = rd.readLine();
 			}
 		    while ( line != null );
+		    rd.close();
 
 		    pfru.waitFor();
 		    LocalLog.log(1,

@@ -54,8 +54,8 @@ public class GathererThread extends StateThreadImpl {
 	    } 
 	    catch (InterruptedException ex) 
 	    {
-		// An interrupt during trigger, such as DataGatherer's stderr watchdog, leaves the flag
-		// set. The next sleep then throws at once and the thread ends.
+		// An interrupt during trigger leaves the flag set. The next sleep then throws at once and
+		// the thread ends.
 		LocalLog.log(0, "Gatherer Thread was interrupted " + ex);
 		state = ThreadState.DIE;
 		return;

@@ -94,6 +94,7 @@ public class HistoryProcessor extends DataProcessor {
 
 		} catch (SQLException sqlex) {
 			LocalLog.log(0,"Cannot obtain connection to DB: " + sqlex);
+			return;
 		}
 
 		LocalLog.log(1,"Success obtained connection");
@@ -166,8 +167,8 @@ public class HistoryProcessor extends DataProcessor {
 					String[] values = new String[NO_OF_FIELDS];
 					
 					// For example, "{a} {b} ... {i}" splits into nine tokens, and values[k] gets
-					// the text after "{" in token k+1. "{}" yields "", and a token without "{"
-					// leaves its slot null.
+					// the text after "{" in token k+1. "{}" yields "", and so does a token without
+					// "{".
 					StringTokenizer strTkn = new StringTokenizer(line.trim(),"}");
 
 					if(strTkn.countTokens() == NO_OF_FIELDS) {
@@ -184,6 +185,7 @@ public class HistoryProcessor extends DataProcessor {
 							}
 							else {
 								LocalLog.log(0,"Incorrect token data should start after char { which is missing in: "+parseStr);
+								values[fieldCount-1] = "";
 							}
 
 						}
@@ -203,10 +205,13 @@ public class HistoryProcessor extends DataProcessor {
 					
 							//Here the objid that is returned from the procedure is put into the first column
 							long objid = objidStatement.getLong(1);
+							objidStatement.close();
 							if( objid > 0)
 								ps.setLong(1, objid);
-							else
+							else {
 								LocalLog.log(0,"OBJID is less than zero");
+								ps.setNull(1, Types.BIGINT);
+							}
         
 							ps.setInt(2, 0);
 							LocalLog.log(1,"StationName: "+Station_Name+"\nHostIPAddr: "+HostIPAddress+"\nTimeZone: "+timezone);
@@ -301,6 +306,8 @@ public class HistoryProcessor extends DataProcessor {
 						      	
 						} catch( SQLException sa) {
 							LocalLog.log(0,"Exception while updating the database"+sa);
+						} catch( NumberFormatException nfe) {
+							LocalLog.log(0,"Incorrect number in record: "+line);
 						}
 
 					}	// Num Tokens check
@@ -316,12 +323,20 @@ public class HistoryProcessor extends DataProcessor {
 		}	// readLine loop
 	
 		ps.close();
+		dataIn.close();
 
 	} catch(IOException iex) {
 		LocalLog.log(0,"Exception creating BufferedReader"+iex);
 	}
 	catch( SQLException sql ) {
 		LocalLog.log(0,"SQL Exception executeUpdate"+sql);
+	}
+	finally {
+		try {
+			dbConnection.close();
+		} catch(SQLException sqExp) {
+			LocalLog.log(0,"Close failed: "+sqExp);
+		}
 	}
   } // end of processData method
 }	// end of HistoryProcessor
