@@ -13,11 +13,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * A station receiver for the tests: keeps the body of every POST to /ETMessage/ and answers 200.
+ * A station receiver for the tests: keeps the body of every POST to /ETMessage/ and answers code.
  */
 public class TestReceiver {
 	private HttpServer server;
 	private Vector messages = new Vector();
+	int code = 200;
 
 	public TestReceiver(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
@@ -37,7 +38,7 @@ public class TestReceiver {
 						messages.notifyAll();
 					}
 				}
-				exchange.sendResponseHeaders(200, -1);
+				exchange.sendResponseHeaders(code, -1);
 				exchange.close();
 			}
 		});

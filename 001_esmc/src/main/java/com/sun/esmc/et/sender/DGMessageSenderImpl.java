@@ -1,5 +1,6 @@
 package com.sun.esmc.et.sender;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -49,9 +50,9 @@ public class DGMessageSenderImpl
 	}
 
 	/**
-	 * Tries active receivers in turn, marking each failing one down. Throws ReceiverDownException
-	 * when none are left. An unexpected exception marks the receiver down and returns without
-	 * retrying or throwing.
+	 * Tries active receivers in turn, marking each failing one down; each one gets the stream from
+	 * its start. Throws ReceiverDownException when none are left. An unexpected exception marks
+	 * the receiver down and returns without retrying or throwing.
 	 */
 	public synchronized void send(InputStream is)throws ReceiverDownException
 	{
@@ -68,6 +69,8 @@ public class DGMessageSenderImpl
        throw new ReceiverDownException("All receivers are down.Try sending data later on.");
     }
 
+    is = new BufferedInputStream(is);
+    is.mark(Integer.MAX_VALUE);
     for(;;)
     {
       if(name == null)
@@ -77,6 +80,7 @@ public class DGMessageSenderImpl
 
       try
       {
+        is.reset();
         client.send(name, is);
         return;
       }

@@ -155,10 +155,11 @@ public class ETDispatcher implements Dispatcher
 
       if(limitCLRFlag.equalsIgnoreCase("true"))
       {
-        // At the limit one queued message is discarded before adding. For example, with 7000
-        // queued and the default limit, one is removed and the new one added, so the size stays at
-        // 7000.
-        if(pqueue.size() >= clrLimit )
+        // At the limit one queued message is discarded before adding one that is not trashed
+        // below. For example, with 7000 queued and the default limit, one is removed and the new
+        // one added, so the size stays at 7000.
+        if(pqueue.size() >= clrLimit && !(ignoreINF && msg instanceof AlarmMessage
+                                          && ((AlarmMessage)msg).getSeverity() < infLimitSev))
         {
           //pop out one element from queue.
           ETSenderEnv.log(2,"Calling popQueueElement.");
@@ -192,6 +193,7 @@ public class ETDispatcher implements Dispatcher
 		catch(Exception ex)
 		{
 			ETSenderEnv.log(0,"Send message failed.Message :"+msg.toXML(),ex);
+			throw ex;
 		}
 	}
 

@@ -222,7 +222,7 @@ public  class ETSenderServlet extends HttpServlet    implements SingleThreadMode
   
     
     
-    public void init() {
+    public void init() throws ServletException {
         // Order matters. Properties must be in ETSenderEnv before loginit reads the LOGFILE_*
         // keys. The log must be set before the dispatcher and fetchers, which log through
         // ETSenderEnv. The dispatcher must exist before the objects that take it.
@@ -263,9 +263,8 @@ public  class ETSenderServlet extends HttpServlet    implements SingleThreadMode
         }catch(Exception ex)
         {
             log("Exception occured :"+StringStackTrace.getStackTrace(ex));
-            
+            throw new UnavailableException(ex.getMessage());
         }
-        // This is set even when init threw, so any of the fields above may still be null.
         servletReady = true;
         log("Exiting init...");
         

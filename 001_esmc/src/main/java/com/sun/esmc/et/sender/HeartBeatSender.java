@@ -12,8 +12,7 @@ public class HeartBeatSender implements Triggerable{
     private SunMCCheckerImpl checker = null;
     private AlarmFetcher fetcher = null;
     /**
-     * Static, so every constructor overwrites it for all instances. notifySuccess uses it as the
-     * heartbeat period.
+     * Static, so every constructor overwrites it for all instances.
      */
     private static String interval = "15";
     private static String initinterval = "3";
@@ -38,7 +37,8 @@ public class HeartBeatSender implements Triggerable{
         this.attempts = 0;
         try
         {
-            // Given in minutes. A non-numeric value falls back to 15 for the timer only.
+            // Given in minutes. A non-numeric value falls back to 15 for the timer and the
+            // heartbeat period.
             timeinterval = Integer.parseInt(interval);
         }catch(NumberFormatException ex)
         {
@@ -134,7 +134,7 @@ public class HeartBeatSender implements Triggerable{
     protected synchronized void notifySuccess()
     {
         ETSenderEnv.log(2,"Event manager is up and running...");
-        HeartBeatMessage msg = new HeartBeatMessage(new Integer(interval).intValue());
+        HeartBeatMessage msg = new HeartBeatMessage(timeinterval);
         ETSenderEnv.log(2,"Sending message...");
         send(msg);
     }

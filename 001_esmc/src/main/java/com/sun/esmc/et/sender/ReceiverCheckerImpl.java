@@ -30,6 +30,11 @@ public class ReceiverCheckerImpl extends StateThreadImpl{
 	static {
 		servlet = (String)ETSenderEnv.getProperty("RECEIVER_SERVLET", "/ETMessage");
 		hbinterval=(String)ETSenderEnv.getProperty("HEARTBEAT_INTERVAL","15");
+		try {
+			Integer.parseInt(hbinterval);
+		} catch (NumberFormatException ex) {
+			hbinterval = "15";
+		}
 		dtdversion=(String)ETSenderEnv.getProperty("DTD_VERSION","1.0");
 		hostname=(String)ETSenderEnv.getProperty("SUNMC_SERVER","localhost");
 		hostip=(String)ETSenderEnv.getProperty("SUNMC_SERVER_IP","127.0.0.1");
@@ -61,6 +66,7 @@ public class ReceiverCheckerImpl extends StateThreadImpl{
 	 * any other exception is logged and rethrown, which ends run().
 	 */
 	private boolean check(String name) throws Exception{
+		HttpURLConnection conxn = null;
 		// check if receiver is up
 		try {
 			//make a post request with heatbeat message to specific receiver.
@@ -73,15 +79,14 @@ public class ReceiverCheckerImpl extends StateThreadImpl{
 	        String header = new StationMessage(dtdversion,
 	                                           ZERO, ETSenderEnv.getSRSTimestamp(), hostip, hostname)
 	                                           .toXML();
-	        // Parsed on every check; a non-numeric HEARTBEAT_INTERVAL throws
-	        // NumberFormatException, which is not an IOException, so it ends the thread.
+	        // A non-numeric HEARTBEAT_INTERVAL was replaced by 15 at class load.
 	        String message = new HeartBeatMessage(new Integer(hbinterval)
                 .intValue()).toXML();
 	
 	        // Closes the element opened by the header; the body is header, heartbeat, footer.
 	        String footer = "</srs_station_message> ";
 			URL url = new URL(dest);
-            HttpURLConnection conxn = (HttpURLConnection)url.openConnection();  
+            conxn = (HttpURLConnection)url.openConnection();  
             conxn.setRequestMethod("POST");
             conxn.setDoOutput(true);
             conxn.setRequestProperty(CONTENTTYPE_KEY, CONTENTTYPE_VALUE);
@@ -143,7 +148,8 @@ public class ReceiverCheckerImpl extends StateThreadImpl{
 			ETSenderEnv.log(2,new StringBuffer("Check for receiver ")
 									.append(name)
 									.append(" failed.").toString(), ex);
-			
+			if (conxn != null)
+				conxn.disconnect();
 			return false;
 		}catch (Exception ex) {
 			ETSenderEnv.log(2,new StringBuffer("Check for receiver ")
@@ -172,7 +178,10 @@ public class ReceiverCheckerImpl extends StateThreadImpl{
 						return;
 						
 					}
-					String name = (String)downs.get(i);
+					String name;
+					synchronized(downs) {
+						name = (String)downs.get(i);
+					}
 					if(check(name)) {
 						ETSenderEnv.log(2, new StringBuffer("Receiver :")
 										.append(name)

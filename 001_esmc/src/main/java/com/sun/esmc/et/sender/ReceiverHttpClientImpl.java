@@ -77,6 +77,7 @@ public class ReceiverHttpClientImpl{
 			try {
 				for(int i=attempts;i>0;--i)
 				{
+					HttpURLConnection connection = null;
 					try{
 						String  dest = new StringBuffer("http://").append(receiver)
 					        			.append(servlet).append("/").toString();
@@ -101,7 +102,7 @@ public class ReceiverHttpClientImpl{
 
 
 				           	  // setup the HttpURLConnection to post the ep msg directly
-				           	HttpURLConnection connection = (HttpURLConnection)httpURL.openConnection();  
+				           	connection = (HttpURLConnection)httpURL.openConnection();  
 							connection.setRequestMethod("POST");
 							connection.setDoOutput(true);
 				            connection.setRequestProperty(CONTENTTYPE_KEY, contentType);
@@ -167,6 +168,8 @@ public class ReceiverHttpClientImpl{
 				    return;
 					} catch (IOException ex) {
 						ETSenderEnv.log(0, "Failed to send msg using http post.", ex);
+						if (connection != null)
+							connection.disconnect();
 						if(i == 1){
 						  throw ex;
 						}

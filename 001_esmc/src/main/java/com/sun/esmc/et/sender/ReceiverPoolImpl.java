@@ -96,10 +96,10 @@ public class ReceiverPoolImpl {
 	}
 
 	/**
-	 * Locks the list, not the pool, so it does not wait on the pool's synchronized methods.
+	 * Locks the pool, as the methods that change the list do.
 	 */
 	public boolean isPrimaryAlive() {
-		synchronized (upreceivers) {
+		synchronized (this) {
 			return upreceivers.contains(primary);
 		}
 	}

@@ -29,12 +29,12 @@ public class StateThreadImpl extends Thread implements StateThread {
 	}
 
 	/**
-	 * RUNNING is set only after the thread has started, so run() may briefly see ALIVE.
-	 * ReceiverCheckerImpl.run sets RUNNING itself.
+	 * RUNNING is set before the thread starts, so it cannot overwrite a state that run() or kill()
+	 * sets.
 	 */
 	public void start() {
-		super.start();
 		state = ThreadState.RUNNING;
+		super.start();
 	}
 
 }

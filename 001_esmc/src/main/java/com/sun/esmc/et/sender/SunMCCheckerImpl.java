@@ -48,13 +48,16 @@ public class SunMCCheckerImpl extends StateThreadImpl {
       else {
 	ETSenderEnv.log(2,"Requesting alarms.");
 	SMAlarmObjectRequest alarmreq = new SMAlarmObjectRequest(req,null);
-	// Any successful fetch counts as the event manager being up; the number of alarms returned is
-	// only logged.
-	Vector halarms = alarmreq.getAlarms(reqid, null, null, null, "{F}", null, "{DIS}", null, null).getData();
-	ETSenderEnv.log(2,"alarms size :" +halarms.size());
-	ETSenderEnv.log(2,"Closing heartbeat conxn.");
-	alarmreq.closeSyncConnection();
-	ETSenderEnv.log(2,"Heartbeat conxn closed.");
+	try {
+	  // Any successful fetch counts as the event manager being up; the number of alarms returned is
+	  // only logged.
+	  Vector halarms = alarmreq.getAlarms(reqid, null, null, null, "{F}", null, "{DIS}", null, null).getData();
+	  ETSenderEnv.log(2,"alarms size :" +halarms.size());
+	} finally {
+	  ETSenderEnv.log(2,"Closing heartbeat conxn.");
+	  alarmreq.closeSyncConnection();
+	  ETSenderEnv.log(2,"Heartbeat conxn closed.");
+	}
 	return true;
       }
     }
