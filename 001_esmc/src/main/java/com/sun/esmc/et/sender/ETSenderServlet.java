@@ -178,8 +178,7 @@ public  class ETSenderServlet extends HttpServlet    implements SingleThreadMode
         "<table BORDER=0 CELLSPACING=0 CELLPADDING=0 WIDTH=\"100%\" > "+
         "<tr> "+
         "<td VALIGN=BOTTOM> "));
-        // topofetcher stays null when init failed before creating it. Success only means the
-        // request was handed over, and updates follow later.
+        // Success only means the request was handed over, and updates follow later.
         if (topofetcher != null)
         {
             topofetcher.handleUserRequest(req,res);
