@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Needs the schema of 001_esmc/src/main/sql/esmc.sql applied to the MariaDB at 127.0.0.1:3306
- * and 001_esmc/src/main/cfg/agentdataprocessing.properties in /opt/SUNWsrs/cfg.
+ * Needs the schema of src/main/sql/esmc.sql applied to the MariaDB at 127.0.0.1:3306
+ * and src/main/cfg/agentdataprocessing.properties in /opt/SUNWsrs/cfg.
  */
 public class HistoryProcessorTest {
 

@@ -16,7 +16,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** Needs the schema of 001_esmc/src/main/sql/esmc.sql applied to the MariaDB at 127.0.0.1:3306. */
+/** Needs the schema of src/main/sql/esmc.sql applied to the MariaDB at 127.0.0.1:3306. */
 public class DBLogTest {
 
 	static Connection root() throws Exception {

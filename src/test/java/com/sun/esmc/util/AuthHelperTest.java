@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Needs 001_esmc/src/main/sql/esmc.sql and esmc-sample.sql applied to the MariaDB at
+ * Needs src/main/sql/esmc.sql and esmc-sample.sql applied to the MariaDB at
  * 127.0.0.1:3306, and a display.
  */
 public class AuthHelperTest {

@@ -1,4 +1,4 @@
--- Sample customer repository, after esmc.sql: mariadb -uroot < 001_esmc/src/main/sql/esmc-sample.sql
+-- Sample customer repository, after esmc.sql: mariadb -uroot < src/main/sql/esmc-sample.sql
 -- (can be run again). custview / cust2003 is the login that reads it.
 
 REPLACE INTO esmc.Customer (objid, name) VALUES (1, 'Example Corp');

@@ -1,4 +1,4 @@
--- Schema for MariaDB: mariadb -uroot < 001_esmc/src/main/sql/esmc.sql (can be run again).
+-- Schema for MariaDB: mariadb -uroot < src/main/sql/esmc.sql (can be run again).
 
 CREATE DATABASE IF NOT EXISTS esmc;
 
