@@ -12,14 +12,14 @@ public class ClockThread extends StateThreadImpl {
 
 	/** Make a clock thread pass message every period milli seconds to the given object
 	 * @param period The period of clock events, in milli seconds
-	 * @param obj Object where to pass clock event
-	 * @param freq true for a one time job, false for a periodic timer
+	 * @param target Object where to pass clock event
+	 * @param once true for a one time job, false for a periodic timer
 	 */
 
-	public ClockThread(int period, Object obj, boolean freq){
+	public ClockThread(int period, Object target, boolean once){
 		interval = period;
-		wakeup = obj;
-		onetime = freq;
+		wakeup = target;
+		onetime = once;
 	}
 
 	/** Implementation of execution logic
