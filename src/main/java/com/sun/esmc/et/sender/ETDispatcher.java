@@ -112,7 +112,7 @@ public class ETDispatcher implements Dispatcher
       ETSenderEnv.log(2,"Removing one msg from queue.");
       try
       {
-        Object obj = (Object)pqueue.get(false);
+        Object obj = pqueue.get(false);
         if(obj != null)
         {
            pqueue.remove(obj);
