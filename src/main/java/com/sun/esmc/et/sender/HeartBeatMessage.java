@@ -44,13 +44,11 @@ public class HeartBeatMessage implements Message {
     */
    public String toXML() throws Exception
    {
-       String format = xmlFormat;
        try
        {
            
-           StringManipulator mStr = new StringManipulator(format);
-           format = mStr.replace("%PERIOD%",Integer.toString(period));
-           return format;
+           StringManipulator mStr = new StringManipulator(xmlFormat);
+           return mStr.replace("%PERIOD%",Integer.toString(period));
        }
        catch (Exception ex)
        {
