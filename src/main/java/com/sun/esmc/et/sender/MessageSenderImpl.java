@@ -63,7 +63,6 @@ public class MessageSenderImpl extends StateThreadImpl
             return;
         }
         Object obj = null;
-        ThreadState state = ThreadState.RUNNING; 
         
         //Do it forever.
        
