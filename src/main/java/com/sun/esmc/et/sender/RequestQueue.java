@@ -23,7 +23,6 @@ public class RequestQueue {
 			} catch (InterruptedException ie) {
 			}
 		// Takes the oldest element, giving first-in first-out order.
-		Object obj = queue.remove(0);
-		return obj;
+		return queue.remove(0);
 	}
 }
