@@ -51,7 +51,7 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
   {
     // ack now
     String[] ids = new String[1];
-    String id = (String)alarm.getId();
+    String id = alarm.getId();
     try
     {
       ids[0] = id;
@@ -78,7 +78,7 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
    **/
   private boolean checkFscan(AlarmObject alarm)
   {
-     String module = (String)alarm.getModule();
+     String module = alarm.getModule();
      // The module is upper-cased but FSCAN_STR is not, so the prefix only matches if the property
      // is given in upper case. IGNORE_FSCAN_MODULES is searched as a plain substring, so a module
      // is exempt if its name appears anywhere in that list. Already acknowledged alarms are never
@@ -93,12 +93,12 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
      }
      // The alarm is dropped only if the ack succeeds. If the ack fails, it is kept and forwarded
      // like any other open alarm.
-     boolean flag = ackAlarm(alarm);
-     if(!flag)
+     boolean acked = ackAlarm(alarm);
+     if(!acked)
      {
         ETSenderEnv.log(0, "ERROR : Ack of alarm failed.");
      }
-     return flag;
+     return acked;
   }
 
   /**
@@ -135,12 +135,12 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
                 return;
             }
 
-          SMAlarmObjectData[] alarams = (SMAlarmObjectData [])alarms.toArray( new SMAlarmObjectData[0]);
-          for(int i = 0; i < alarams.length; i++)
+          SMAlarmObjectData[] alarmData = (SMAlarmObjectData [])alarms.toArray( new SMAlarmObjectData[0]);
+          for(int i = 0; i < alarmData.length; i++)
           {
             AlarmObject alarm = null;
 
-            String state = (String)alarams[i].getAlarmState();
+            String state = alarmData[i].getAlarmState();
 
             // Alarms without a state are skipped. The state is trimmed and compared ignoring case.
             // A state other than O, C or D falls through and is buffered unchanged.
@@ -150,7 +150,7 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
 
             try
             {
-            	alarm = new AlarmObject(alarams[i]);
+            	alarm = new AlarmObject(alarmData[i]);
             }
             catch(Exception ex)
             {
@@ -210,7 +210,7 @@ public class ClosedAlarmFetcher implements SMAlarmObjectResponse
                    if(!table.checkMimic(alarm)) continue;
 
                    //put in buffer
-                   AlarmObject mimicalarm = new AlarmObject(alarams[i]);
+                   AlarmObject mimicalarm = new AlarmObject(alarmData[i]);
                    mimicalarm.setForcedState(OPEN);
 				           ETSenderEnv.log(1, "Putting inside Buffer Mimic :"+mimicalarm.getId()+":"+mimicalarm.getHost()+":"+mimicalarm.getForcedState()+":"+mimicalarm.getSeverity());
                    try
