@@ -53,7 +53,7 @@ private String fakeNodeMechanism = (String)ETSenderEnv.getProperty("FAKE_NODE_ME
 /**
  * Families that mark an "aview" entry as a composite group.
  */
-private Vector knownGroups =  (Vector)ETSenderEnv.SUNMC_GROUPS;
+private Vector knownGroups =  ETSenderEnv.SUNMC_GROUPS;
 private String serverIP;
     private Interrupter timeOut;
     private SMRawDataRequest req;
@@ -183,7 +183,7 @@ private String serverIP;
      */
     private TopologyNode getNode(SMTopologyEntityData data,Vector moduleInfo){
         if(aggregateModule.trim().equalsIgnoreCase("true")){
-            return (TopologyNode)mergeModules(data.getHostName());
+            return mergeModules(data.getHostName());
         }
         ETSenderEnv.log(2,
             "[Topology] Aggregate flag :" +
@@ -429,8 +429,8 @@ private String serverIP;
                             // members already folded in by an earlier mergeModules call.
                             if(groupModuleInfo.isNull != true && groupModuleInfo.isMerged != true)
                             {
-                                SMTopologyEntityData groupData = (SMTopologyEntityData) groupModuleInfo.node;
-                                Vector moduleInfo = (Vector)groupModuleInfo.moduleInfo;
+                                SMTopologyEntityData groupData = groupModuleInfo.node;
+                                Vector moduleInfo = groupModuleInfo.moduleInfo;
                                 // Every member of one tempGroup carries the same composite as
                                 // parentData, so keeping the last one is enough. If every member
                                 // was skipped it stays null and no group is made.
@@ -474,8 +474,8 @@ private String serverIP;
             for(int j=0;j<size;j++){
                 try{
                 NodeModuleInfo nodeModuleInfo = (NodeModuleInfo)this.nodeModuleList.get(j);
-                SMTopologyEntityData nodeData =  (SMTopologyEntityData) nodeModuleInfo.node;
-                Vector moduleInfo = (Vector)nodeModuleInfo.moduleInfo;
+                SMTopologyEntityData nodeData =  nodeModuleInfo.node;
+                Vector moduleInfo = nodeModuleInfo.moduleInfo;
                 ETSenderEnv.log(2,
                                 "[Topology] node "+j+" of "+size+" host name and famly type is :"+ nodeData.getHostName() +" "+nodeData.getFamily()+this.getTimeDiff() );
                 TopologyNode node = null;
@@ -1103,8 +1103,8 @@ private String getViewServerContext(String domaineName, SMTopologyEntityData dat
                      entry.isMerged = true;
                     ETSenderEnv.log(2,
                             "[Topology] Merge Module "+i+" of  "+size);
-                     SMTopologyEntityData nodeData =  (SMTopologyEntityData) entry.node;
-                     Vector moduleInfo = (Vector)entry.moduleInfo;
+                     SMTopologyEntityData nodeData =  entry.node;
+                     Vector moduleInfo = entry.moduleInfo;
                      if( moduleInfo != null){
                         modules  =  getModuleDataInfo(nodeData,moduleInfo);
                        }
