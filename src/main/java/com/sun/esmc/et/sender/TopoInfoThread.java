@@ -137,7 +137,7 @@ private String serverIP;
             // Look at with aggregators nodes
 
             enumeration = groups.elements();
-            adh: while (enumeration.hasMoreElements()) {
+            nextGroup: while (enumeration.hasMoreElements()) {
                 TopologyGroup group = (TopologyGroup)enumeration.nextElement();
 
                 Enumeration enum2 = group.getNodes().elements();
@@ -148,7 +148,7 @@ private String serverIP;
                         foundProviderNode = true;
                         // Any hit in any group sets the flag; the labelled continue only moves on
                         // to the next group.
-                        continue adh;
+                        continue nextGroup;
                     }
                 }
             }
@@ -198,13 +198,12 @@ private String serverIP;
         String type             = "ADD";
         Vector modules  =   getModuleDataInfo(data,moduleInfo);
         String serial = "NONE";
-          TopologyNode node = new TopologyNode(type,
+          return new TopologyNode(type,
                                         data.getIpAddr(),
                                         data.getHostName(),
                                         data.getFamily(),
                                         serial,
                                         modules);
-                return node;
     }
 
 
@@ -240,7 +239,7 @@ private String serverIP;
                        // marked isNull, so group building skips it and the node loop merges the
                        // copy. This runs for each such stored entry before the port comparison,
                        // whatever that comparison returns.
-                       if( type.equals("node") && entry.parentData != null && entry.isNull == false)
+                       if( type.equals(NODE) && entry.parentData != null && entry.isNull == false)
                        {
                         ETSenderEnv.log(2,
                                     "[Topology] New entry is Node and old is Group ");
