@@ -60,13 +60,13 @@ public class TopologyFetcher extends Thread implements Triggerable
 	public void handleTrigger()
 	{
 		// Timer requests pass no response object, while user requests pass theirs.
-		Thread nextThread = (Thread) new TopoInfoThread(dispatcher, null);
+		Thread nextThread = new TopoInfoThread(dispatcher, null);
 		queue.insert(nextThread);
 	}
 
 	public void handleUserRequest(HttpServletRequest req, HttpServletResponse res)
 	{
-		Thread nextThread = (Thread) new TopoInfoThread(dispatcher, res);
+		Thread nextThread = new TopoInfoThread(dispatcher, res);
 		queue.insert(nextThread);
 	}
 
