@@ -212,16 +212,13 @@ public class AlarmObject implements Serializable {
 			// Checks ',' first, then ';', then ':', and cuts at the first of these found. "a,b:c"
 			// gives "a". A separator at index 0 is left alone. Overwrites the host field.
 			if((host.indexOf(",")) > 0){
-				String newhost = host.substring(0, host.indexOf(","));
-				host = newhost;
+				host = host.substring(0, host.indexOf(","));
 			}
 			else if((host.indexOf(";")) > 0){
-				String newhost = host.substring(0, host.indexOf(";"));
-				host = newhost;
+				host = host.substring(0, host.indexOf(";"));
 			}
 			else if((host.indexOf(":")) > 0){
-				String newhost = host.substring(0, host.indexOf(":"));
-				host = newhost;
+				host = host.substring(0, host.indexOf(":"));
 			}
 		
 		}
