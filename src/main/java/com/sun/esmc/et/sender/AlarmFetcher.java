@@ -478,11 +478,11 @@ public class AlarmFetcher implements SMConnectionLostListener {
                 encryption = true;
 
             ETSenderEnv.log(2, "Connecting to sunmc server ...");
-            SMLogin obj = new SMLogin();
-            obj.connect(server, Integer.parseInt(port), user, pass, key);
+            SMLogin login = new SMLogin();
+            login.connect(server, Integer.parseInt(port), user, pass, key);
 
             ETSenderEnv.log(2, "Creating a request object ...");
-            req = obj.getRawDataRequest();
+            req = login.getRawDataRequest();
 
             // get the monitored host list and set it
             ETSenderEnv.log(2, "Fetching monitored host list...");
