@@ -53,7 +53,7 @@ private String fakeNodeMechanism = (String)ETSenderEnv.getProperty("FAKE_NODE_ME
 /**
  * Families that mark an "aview" entry as a composite group.
  */
-private Vector knownGroups =  (Vector)ETSenderEnv.SUNMC_GROUPS;
+private Vector knownGroups =  ETSenderEnv.SUNMC_GROUPS;
 private String serverIP;
     private Interrupter timeOut;
     private SMRawDataRequest req;
@@ -137,7 +137,7 @@ private String serverIP;
             // Look at with aggregators nodes
 
             enumeration = groups.elements();
-            adh: while (enumeration.hasMoreElements()) {
+            nextGroup: while (enumeration.hasMoreElements()) {
                 TopologyGroup group = (TopologyGroup)enumeration.nextElement();
 
                 Enumeration enum2 = group.getNodes().elements();
@@ -148,7 +148,7 @@ private String serverIP;
                         foundProviderNode = true;
                         // Any hit in any group sets the flag; the labelled continue only moves on
                         // to the next group.
-                        continue adh;
+                        continue nextGroup;
                     }
                 }
             }
@@ -183,7 +183,7 @@ private String serverIP;
      */
     private TopologyNode getNode(SMTopologyEntityData data,Vector moduleInfo){
         if(aggregateModule.trim().equalsIgnoreCase("true")){
-            return (TopologyNode)mergeModules(data.getHostName());
+            return mergeModules(data.getHostName());
         }
         ETSenderEnv.log(2,
             "[Topology] Aggregate flag :" +
@@ -198,13 +198,12 @@ private String serverIP;
         String type             = "ADD";
         Vector modules  =   getModuleDataInfo(data,moduleInfo);
         String serial = "NONE";
-          TopologyNode node = new TopologyNode(type,
+          return new TopologyNode(type,
                                         data.getIpAddr(),
                                         data.getHostName(),
                                         data.getFamily(),
                                         serial,
                                         modules);
-                return node;
     }
 
 
@@ -240,7 +239,7 @@ private String serverIP;
                        // marked isNull, so group building skips it and the node loop merges the
                        // copy. This runs for each such stored entry before the port comparison,
                        // whatever that comparison returns.
-                       if( type.equals("node") && entry.parentData != null && entry.isNull == false)
+                       if( type.equals(NODE) && entry.parentData != null && entry.isNull == false)
                        {
                         ETSenderEnv.log(2,
                                     "[Topology] New entry is Node and old is Group ");
@@ -429,8 +428,8 @@ private String serverIP;
                             // members already folded in by an earlier mergeModules call.
                             if(groupModuleInfo.isNull != true && groupModuleInfo.isMerged != true)
                             {
-                                SMTopologyEntityData groupData = (SMTopologyEntityData) groupModuleInfo.node;
-                                Vector moduleInfo = (Vector)groupModuleInfo.moduleInfo;
+                                SMTopologyEntityData groupData = groupModuleInfo.node;
+                                Vector moduleInfo = groupModuleInfo.moduleInfo;
                                 // Every member of one tempGroup carries the same composite as
                                 // parentData, so keeping the last one is enough. If every member
                                 // was skipped it stays null and no group is made.
@@ -474,8 +473,8 @@ private String serverIP;
             for(int j=0;j<size;j++){
                 try{
                 NodeModuleInfo nodeModuleInfo = (NodeModuleInfo)this.nodeModuleList.get(j);
-                SMTopologyEntityData nodeData =  (SMTopologyEntityData) nodeModuleInfo.node;
-                Vector moduleInfo = (Vector)nodeModuleInfo.moduleInfo;
+                SMTopologyEntityData nodeData =  nodeModuleInfo.node;
+                Vector moduleInfo = nodeModuleInfo.moduleInfo;
                 ETSenderEnv.log(2,
                                 "[Topology] node "+j+" of "+size+" host name and famly type is :"+ nodeData.getHostName() +" "+nodeData.getFamily()+this.getTimeDiff() );
                 TopologyNode node = null;
@@ -1103,8 +1102,8 @@ private String getViewServerContext(String domaineName, SMTopologyEntityData dat
                      entry.isMerged = true;
                     ETSenderEnv.log(2,
                             "[Topology] Merge Module "+i+" of  "+size);
-                     SMTopologyEntityData nodeData =  (SMTopologyEntityData) entry.node;
-                     Vector moduleInfo = (Vector)entry.moduleInfo;
+                     SMTopologyEntityData nodeData =  entry.node;
+                     Vector moduleInfo = entry.moduleInfo;
                      if( moduleInfo != null){
                         modules  =  getModuleDataInfo(nodeData,moduleInfo);
                        }
