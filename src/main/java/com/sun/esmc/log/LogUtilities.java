@@ -99,9 +99,6 @@ public class LogUtilities
 	    File dirFile = new File(logDirectory);
 	    dirFile.mkdirs();
 
-	    SimpleFileLog log = 
-		new SimpleFileLog(logDirectory, filename, filesize);
-	    
-	    return log;
+	    return new SimpleFileLog(logDirectory, filename, filesize);
 	}
 }
