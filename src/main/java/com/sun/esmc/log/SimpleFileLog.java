@@ -22,7 +22,7 @@ public class SimpleFileLog implements SimpleLog
 // Instance Variables
 
 	// Constants
-    private int MAX_FILE_SIZE = 512000;
+    private int maxFileSize = 512000;
     /**
      * This directory is used by the one-argument constructor.
      */
@@ -68,7 +68,7 @@ public class SimpleFileLog implements SimpleLog
 	{
 		// The size constructors delegate and then replace the 512000-byte default limit.
 		this(filename);
-		this.MAX_FILE_SIZE = filesize;
+		this.maxFileSize = filesize;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class SimpleFileLog implements SimpleLog
 	public SimpleFileLog(String dirname, String filename, int filesize) throws IOException
 	{
 		this(dirname, filename);
-		this.MAX_FILE_SIZE = filesize;
+		this.maxFileSize = filesize;
 	}
 
 	/** Writes data in the buffer and closes the log */
@@ -158,8 +158,7 @@ public class SimpleFileLog implements SimpleLog
 	    // The size is read before the write and the new message length is added. A file at 511900
 	    // plus a 150-char record gives 512050, which is over 512000. The record is written first,
 	    // so it ends up in the .old file.
-	    Long longSize = new Long(file.length());
-	    int size = longSize.intValue();
+	    int size = (int) file.length();
 
 	    String logmsg = sbuf.toString();
 	    byte[] msgBytes = logmsg.getBytes();
@@ -176,7 +175,7 @@ public class SimpleFileLog implements SimpleLog
 		}
 
 		// Code to see if file size has exceeded.
-		if (size + sbuf.length() > MAX_FILE_SIZE) {
+		if (size + sbuf.length() > maxFileSize) {
 			// Create the new (old) file
 			File oldfile = new File(dirName, fileName + oldSuffix);
 			// If this file exists, then remove it.
