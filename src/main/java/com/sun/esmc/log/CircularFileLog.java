@@ -156,10 +156,10 @@ public class CircularFileLog
 			if (fSize > maxFileSize) {
 				//Rename the old file
 				File tmpFile = file;
-				File f2 = new File(file.getAbsolutePath() + OLD_FILE_SUFFIX);
+				File oldFile = new File(file.getAbsolutePath() + OLD_FILE_SUFFIX);
 				// file still names the original path after the rename, so the new stream opens at
 				// that same name.
-				file.renameTo(f2);
+				file.renameTo(oldFile);
 			    
 				//Create a new log file
 				file = tmpFile;
