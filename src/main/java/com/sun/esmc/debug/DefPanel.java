@@ -119,7 +119,7 @@ class DefPanel extends JPanel {
     } catch (NumberFormatException e) {
       JOptionPane.showMessageDialog(this,
         "Line values must be numbers");
-      return (DebugEntry)null;
+      return null;
     }
     return new DebugEntry(null, fName, min, max, null, pcName, 
       tName, 0, null, null);
