@@ -52,8 +52,8 @@ public class CircularPrintWriter extends PrintWriter {
             int count = Integer.parseInt(newFilename.substring(
                 newFilename.lastIndexOf(".")+1));
             if (count >= MAX_NO_OF_FILES) {
-                boolean b = new File(newFilename).delete();
-                    if (!b) {
+                boolean deleted = new File(newFilename).delete();
+                    if (!deleted) {
                         System.err.println("Unable to delete file \"" +
                             newFilename + "\"");
                     }
@@ -61,8 +61,8 @@ public class CircularPrintWriter extends PrintWriter {
                 move(commonPrefix, newFilename, commonPrefix+"."+(++count));
             }
         }
-        boolean b = new File(oldFilename).renameTo(new File(newFilename));
-        if (!b) {
+        boolean moved = new File(oldFilename).renameTo(new File(newFilename));
+        if (!moved) {
             throw new IOException("Unable to move \"" + oldFilename +
                 "\" to \"" + newFilename + "\"");
         }
