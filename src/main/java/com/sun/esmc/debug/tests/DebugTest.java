@@ -13,8 +13,6 @@ public class DebugTest
     
     public static void instantiateTests()
     {
-	Test t = null;
-	
 	System.out.print(DebugControl.dump());
 	System.out.flush();
 	
@@ -26,8 +24,7 @@ public class DebugTest
 		// Loading TestN here runs its static block, so its static messages appear only if
 		// debugging is already on. A new test needs a class TestN and a higher LAST_TEST. Any
 		// failure ends the program with -1.
-		t = (Test)Class.forName("com.sun.esmc.debug.tests.Test" + i).newInstance();
-		list[i] = t;
+		list[i] = (Test)Class.forName("com.sun.esmc.debug.tests.Test" + i).newInstance();
 	    }
 	    catch(Exception ex)
 	    {
@@ -208,8 +205,6 @@ public class DebugTest
      */
     public static void runTests(boolean dump, int cnt)
     {
-	Test t = null;
-	
 	if(dump)
 	{
 	    System.out.print(DebugControl.dump());
