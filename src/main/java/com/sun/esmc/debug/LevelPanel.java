@@ -76,26 +76,26 @@ class LevelPanel extends JPanel
     {
 	int dumpSetting = 0x0;
 
-	// 127 is 0x7f, every level bit from System (1) to Value (0x40), and the other boxes are not
+	// LEVEL_ALL is 0x7f, every level bit from System (1) to Value (0x40), and the other boxes are not
 	// read. Class plus Method gives 4 | 8 = 12.
 	if(allLevel.isSelected())
-	    dumpSetting = 127;
+	    dumpSetting = DebugControl.LEVEL_ALL;
 	else
 	{
 	    if(systemLevel.isSelected())
-		dumpSetting |= 1;
+		dumpSetting |= DebugControl.SYSTEM;
 	    if(packageLevel.isSelected())
-		dumpSetting |= 2;
+		dumpSetting |= DebugControl.PACKAGE;
 	    if(classLevel.isSelected())
-		dumpSetting |= 4;
+		dumpSetting |= DebugControl.CLASS;
 	    if(methodLevel.isSelected())
-		dumpSetting |= 8;
+		dumpSetting |= DebugControl.METHOD;
 	    if(stepLevel.isSelected())
-		dumpSetting |= 0x10;
+		dumpSetting |= DebugControl.STEP;
 	    if(loopLevel.isSelected())
-		dumpSetting |= 0x20;
+		dumpSetting |= DebugControl.LOOP;
 	    if(valueLevel.isSelected())
-		dumpSetting |= 0x40;
+		dumpSetting |= DebugControl.VALUE;
 	}
 	
 	return dumpSetting;
@@ -112,23 +112,23 @@ class LevelPanel extends JPanel
 	clear();
 
 	// Bits above 0x7f are ignored; a full 0x7f ticks only "All".
-	if((level & 0x7f) == 127)
+	if((level & DebugControl.LEVEL_MASK) == DebugControl.LEVEL_ALL)
 	    allLevel.setSelected(true);
 	else
 	{
-	    if((level & 1) != 0)
+	    if((level & DebugControl.SYSTEM) != 0)
 		systemLevel.setSelected(true);
-	    if((level & 2) != 0)
+	    if((level & DebugControl.PACKAGE) != 0)
 		packageLevel.setSelected(true);
-	    if((level & 4) != 0)
+	    if((level & DebugControl.CLASS) != 0)
 		classLevel.setSelected(true);
-	    if((level & 8) != 0)
+	    if((level & DebugControl.METHOD) != 0)
 		methodLevel.setSelected(true);
-	    if((level & 0x10) != 0)
+	    if((level & DebugControl.STEP) != 0)
 		stepLevel.setSelected(true);
-	    if((level & 0x20) != 0)
+	    if((level & DebugControl.LOOP) != 0)
 		loopLevel.setSelected(true);
-	    if((level & 0x40) != 0)
+	    if((level & DebugControl.VALUE) != 0)
 		valueLevel.setSelected(true);
 	}
     }
