@@ -108,32 +108,32 @@ class FormatPanel extends JPanel implements ActionListener
     {
 	int format = 0;
 	
-	// "All" yields 382, which is 0x17e: thread ID, date, time, file, line, class and object.
+	// "All" yields FORMAT_ALL, 0x17e: thread ID, date, time, file, line, class and object.
 	// Process ID (1) and method (0x80) are not part of it, and the individual boxes are not read.
 	if(all.isSelected())
-	    format = 382;
+	    format = DebugControl.FORMAT_ALL;
 	else
 	{
 	    // Bits do not follow box order: class is 0x40, method 0x80, file 0x10, line 0x20. Process
 	    // ID plus time gives 1 | 8 = 9.
 	    if(processID.isSelected())
-		format |= 1;
+		format |= DebugControl.FORMAT_PID;
 	    if(threadID.isSelected())
-		format |= 2;
+		format |= DebugControl.FORMAT_THREAD;
 	    if(date.isSelected())
-		format |= 4;
+		format |= DebugControl.FORMAT_DATE;
 	    if(time.isSelected())
-		format |= 8;
+		format |= DebugControl.FORMAT_TIME;
 	    if(className.isSelected())
-		format |= 0x40;
+		format |= DebugControl.FORMAT_CLASS;
 	    if(method.isSelected())
-		format |= 0x80;
+		format |= DebugControl.FORMAT_METHOD;
 	    if(fileName.isSelected())
-		format |= 0x10;
+		format |= DebugControl.FORMAT_FILE;
 	    if(line.isSelected())
-		format |= 0x20;
+		format |= DebugControl.FORMAT_LINE;
 	    if(objectName.isSelected())
-		format |= 0x100;
+		format |= DebugControl.FORMAT_OBJECT;
 	}
 	
 	return format;
@@ -147,37 +147,37 @@ class FormatPanel extends JPanel implements ActionListener
     {
 	// Only bits inside 0x17e decide the branch, so a mask holding just 1 or 0x80 selects nothing.
 	// Boxes are only turned on here; earlier selections stay as they are.
-	if((format & 0x17e) == 382)
+	if((format & DebugControl.FORMAT_MASK) == DebugControl.FORMAT_ALL)
 	    all.setSelected(true);
-	else if((format & 0x17e) == 0)
+	else if((format & DebugControl.FORMAT_MASK) == 0)
 	    ;
 	else
 	{
-	    if((format & 4) != 0)
+	    if((format & DebugControl.FORMAT_DATE) != 0)
 		date.setSelected(true);
 
-	    if((format & 8) != 0)
+	    if((format & DebugControl.FORMAT_TIME) != 0)
 		time.setSelected(true);
 
-	    if((format & 1) != 0)
+	    if((format & DebugControl.FORMAT_PID) != 0)
 		processID.setSelected(true);
 
-	    if((format & 2) != 0)
+	    if((format & DebugControl.FORMAT_THREAD) != 0)
 		threadID.setSelected(true);
 
-	    if((format & 0x10) != 0)
+	    if((format & DebugControl.FORMAT_FILE) != 0)
 		fileName.setSelected(true);
 
-	    if((format & 0x20) != 0)
+	    if((format & DebugControl.FORMAT_LINE) != 0)
 		line.setSelected(true);
 
-	    if((format & 0x40) != 0)
+	    if((format & DebugControl.FORMAT_CLASS) != 0)
 		className.setSelected(true);
 
-	    if((format & 0x80) != 0)
+	    if((format & DebugControl.FORMAT_METHOD) != 0)
 		method.setSelected(true);
 
-	    if((format & 0x100) != 0)
+	    if((format & DebugControl.FORMAT_OBJECT) != 0)
 		objectName.setSelected(true);
 	}
     }	    
