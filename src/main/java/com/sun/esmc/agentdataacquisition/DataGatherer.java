@@ -158,8 +158,8 @@ public class DataGatherer implements Triggerable {
 		    try
 		    {
 			LocalLog.log(2,  "Reading stderr");
-			final InputStream inStream2 = dataProbSocket[1].getInputStream();
-			BufferedReader in2 = new BufferedReader (new InputStreamReader(inStream2));
+			final InputStream dataErrStream = dataProbSocket[1].getInputStream();
+			BufferedReader dataErr = new BufferedReader (new InputStreamReader(dataErrStream));
 			
 			// The watchdog closes stderr after 300000 ms (5 minutes), which ends a blocked read. The
 			// interrupt after the read loop ends its sleep once stderr reaches its end.
@@ -172,7 +172,7 @@ public class DataGatherer implements Triggerable {
 				    try 
 				    {
 					Thread.sleep(300000);
-					inStream2.close();
+					dataErrStream.close();
 				    }
 				    catch (Exception e) { }
 				}
@@ -180,7 +180,7 @@ public class DataGatherer implements Triggerable {
 			timeOut.start();
 			
 			String lineStderr;
-			while ((lineStderr = in2.readLine()) != null)
+			while ((lineStderr = dataErr.readLine()) != null)
 			    LocalLog.log(2, lineStderr);
 			timeOut.interrupt();
 			
@@ -205,12 +205,12 @@ public class DataGatherer implements Triggerable {
 		}
 		// This runs once per line of the first probe's output. After the first pass the stream is
 		// at its end, so later passes return at once.
-		InputStream inStream3 = probSocket[1].getInputStream();
-		BufferedReader in3 = new BufferedReader (new InputStreamReader(inStream3));
+		InputStream probeErrStream = probSocket[1].getInputStream();
+		BufferedReader probeErr = new BufferedReader (new InputStreamReader(probeErrStream));
 		eachLine = null;
-		String lineStderr2;
+		String probeErrLine;
 		// Drain the stderr of the initial probe
-		while ((lineStderr2 = in3.readLine()) != null)
+		while ((probeErrLine = probeErr.readLine()) != null)
 		    ;
 	    }
 	    LocalLog.log(1,  "DONE executing all the probe URL");
@@ -328,28 +328,28 @@ public class DataGatherer implements Triggerable {
 	// Logs in, lists every configured domain and walks its topology, probing agents that report to
 	// this server. The method is synchronized, so calls on one gatherer run one at a time.
 	LocalLog.log(1, "Attempting to Connect to SunMC server");
-	SMLogin obj;
+	SMLogin login;
 	SMRawDataRequest req = null;
 
 	try
         {
 	    String publicKey = "687a8398ad4a85077d33b72a94e16ffde0c4ba023e9c9ba77b247cc25bd3cd0015bc24b7429916751e681fd02e5ad6eb5345eb7c75b39a1c304e0f000846aa470b755b0640af974e7fc70daa6191dff6efa31a09431bb5e9848b7dc4cf4b97e1dbca31792d2860ca5a5990dfb369e1bcf296274a4e4984c8089329679dd304cd";
-	    obj = new SMLogin();
-	    obj.connect (server_name, server_port, user, password, publicKey);
+	    login = new SMLogin();
+	    login.connect (server_name, server_port, user, password, publicKey);
 
 	    LocalLog.log(1, "Successfully Connected to the SunMC server ");
 
-	    InetAddress localIPAddress = null;
+	    InetAddress serverAddress = null;
 	    String serverIP = null;
 	    // serverIP is the numeric form of server_name. It is compared with each ahost's event
 	    // destination to select the hosts to probe.
-	    localIPAddress = InetAddress.getByName(server_name);
-	    serverIP = localIPAddress.getHostAddress();
+	    serverAddress = InetAddress.getByName(server_name);
+	    serverIP = serverAddress.getHostAddress();
 	    LocalLog.log(2, "ServerIP = " + serverIP);
 	    /*
 	     * Get the raw data request of the SunMC connection
 	     */
-	    req = obj.getRawDataRequest();
+	    req = login.getRawDataRequest();
 
 	    LocalLog.log(2, "Topology Base URL = " + req.getTopologyBaseURL());
 	    LocalLog.log(2, "Obtaining all the domains in this server context");
