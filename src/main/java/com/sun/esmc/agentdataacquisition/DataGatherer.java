@@ -251,7 +251,6 @@ public class DataGatherer implements Triggerable {
 	// serverIP are probed.
 	LocalLog.log(2, "doNextLevel Called with " + topoName);
 
-	String data_url = new String();
 	SMTopologyEntityData[] topoData = null;
 	SMTopologyEntityData data = null;
 
@@ -360,7 +359,6 @@ public class DataGatherer implements Triggerable {
 	    SMUserDomainData eachDomain = null;
 	    LocalLog.log(1, "Number of domains is: " + allDomains.length);
 
-	    String data_url = new String();
 	    SMTopologyEntityData [] topEntities = null;
 	    SMTopologyEntityData  data = null;
 
