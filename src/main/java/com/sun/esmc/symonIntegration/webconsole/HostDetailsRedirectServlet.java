@@ -159,9 +159,9 @@ public class HostDetailsRedirectServlet extends HttpServlet
 	    holdNames.clear();
 
 	String lang = req.getHeader("Accept-Language");
-	String hostname = (String) req.getParameter("hostname");
-	String user = (String) req.getParameter("username");
-        String passwd = (String) req.getParameter("passwd");
+	String hostname = req.getParameter("hostname");
+	String user = req.getParameter("username");
+        String passwd = req.getParameter("passwd");
 	passwd = Encode.decode(passwd);
 	HostDetailsRedirectServletLog.log(1, "hostname: "+ hostname);
 	HostDetailsRedirectServletLog.log(1, "User: "+ user);
