@@ -293,7 +293,7 @@ public class HistoryProcessor extends DataProcessor {
 							// A failed insert is only logged; the commit still runs and the loop
 							// moves on to the next line.
 							try {
-								(ps).executeUpdate();
+								ps.executeUpdate();
 							} catch( SQLException sqExp) {
 								LocalLog.log(0,"ExecuteUpdate failed: "+sqExp);
 							}
