@@ -104,11 +104,11 @@ public class AgentDataGatheringServlet extends HttpServlet {
                 dgLog = LocalLog.getOrSetLog(logDir, logFile);
                 if (logLevelStr != null) {
                     if (logLevelStr.equalsIgnoreCase("ERROR")) {
-                        logLevel = 0;
+                        logLevel = SimpleLog.ERROR;
                     } else if (logLevelStr.equalsIgnoreCase("INFO")) {
-                        logLevel = 1;
+                        logLevel = SimpleLog.INFO;
                     } else if (logLevelStr.equalsIgnoreCase("DEBUG")) {
-                        logLevel = 2;
+                        logLevel = SimpleLog.DEBUG;
                     } else { // Assume the level is specified as an integer
                         logLevel = Integer.parseInt(logLevelStr);
                     }

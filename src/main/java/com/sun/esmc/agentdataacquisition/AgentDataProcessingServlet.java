@@ -128,11 +128,11 @@ public class AgentDataProcessingServlet extends HttpServlet {
 				// Maps ERROR to 0, INFO to 1 and DEBUG to 2; any other value must parse as an
 				// integer. The default is ERROR.
 				if(logLevelStr.equalsIgnoreCase("ERROR")) {
-					loggingLevel = 0;
+					loggingLevel = SimpleLog.ERROR;
 				} else if(logLevelStr.equalsIgnoreCase("INFO")) {
-					loggingLevel = 1;
+					loggingLevel = SimpleLog.INFO;
 				} else if(logLevelStr.equalsIgnoreCase("DEBUG")) {
-					loggingLevel = 2;
+					loggingLevel = SimpleLog.DEBUG;
 				} else { // Assume the level is specified as an integer
 					loggingLevel = Integer.parseInt(logLevelStr);
 				}

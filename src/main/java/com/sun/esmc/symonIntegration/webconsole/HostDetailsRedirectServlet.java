@@ -353,7 +353,7 @@ public class HostDetailsRedirectServlet extends HttpServlet
 	
 	try {
 	    HostDetailsRedirectServletLog = new SimpleFileLog(logFile);
-	    HostDetailsRedirectServletLog.setMaxLevel(2);
+	    HostDetailsRedirectServletLog.setMaxLevel(SimpleLog.DEBUG);
 	} catch (IOException ioe) {
 	    getServletContext().log("Error setting the log file", ioe);
 	}
