@@ -27,7 +27,7 @@ public static boolean isOn = false;
 /**
  * Bit mask defining what information is written for each message.
  */
-protected static int format = 0x17e;
+protected static int format = DebugControl.FORMAT_ALL;
 /**
  * Linked list of definitions in use.
  */
@@ -292,7 +292,7 @@ protected static DebugEntry add(Object obj, String filename,
 
     // create a new entry
     entry = new DebugEntry(obj, filename, minline, maxline,
-	    type, name, thread, level & 0x7f, dest, os);
+	    type, name, thread, level & DebugControl.LEVEL_MASK, dest, os);
     // Prepended under the lock, so the newest entry is checked first and is index 0 in
     // getDebugEntry(). Setting isOn tells callers to start calling out().
     synchronized (lockobj) {
@@ -361,7 +361,7 @@ public static void args(String defs) {
 	    if (defined) {
 		if (outfile == null) outfile = "stderr";
 		// Giving no level words means all seven levels (0x7f).
-		if (level == 0) level = 0x7f;
+		if (level == 0) level = DebugControl.LEVEL_ALL;
 		// "line=40" alone gives the range 40..40; "line=10-20" gives 10..20.
 		if (minline >= 0 && maxline < 0) maxline = minline;
 		add(null, filename, minline, maxline,
@@ -419,15 +419,15 @@ public static void args(String defs) {
 	    defined = true;
 	    switch (token.type) {
 	    case TOK_PACKAGE:
-	    case TOK_API:      level |= 0x02; break;
-	    case TOK_CLASS:    level |= 0x04; break;
+	    case TOK_API:      level |= DebugControl.PACKAGE; break;
+	    case TOK_CLASS:    level |= DebugControl.CLASS; break;
 	    case TOK_METHOD:
-	    case TOK_FUNCTION: level |= 0x08; break;
-	    case TOK_ALL:      level |= 0x7f; break;
-	    case TOK_SYSTEM:   level |= 0x01; break;
-	    case TOK_STEP:     level |= 0x10; break;
-	    case TOK_LOOP:     level |= 0x20; break;
-	    case TOK_VALUE:    level |= 0x40; break;
+	    case TOK_FUNCTION: level |= DebugControl.METHOD; break;
+	    case TOK_ALL:      level |= DebugControl.LEVEL_ALL; break;
+	    case TOK_SYSTEM:   level |= DebugControl.SYSTEM; break;
+	    case TOK_STEP:     level |= DebugControl.STEP; break;
+	    case TOK_LOOP:     level |= DebugControl.LOOP; break;
+	    case TOK_VALUE:    level |= DebugControl.VALUE; break;
 	    }
 	    break;
 
@@ -482,18 +482,18 @@ public static void args(String defs) {
 	// (0x80).
 	case 32:	/* format key word. */
 	    switch (token.type) {
-	    case TOK_DATE:   fmt |= 0x0004; break;
-	    case TOK_TIME:   fmt |= 0x0008; break;
-	    case TOK_PID:    fmt |= 0x0001; break;
-	    case TOK_THREAD: fmt |= 0x0002; break;
-	    case TOK_FILE:   fmt |= 0x0010; break;
-	    case TOK_LINE:   fmt |= 0x0020; break;
+	    case TOK_DATE:   fmt |= DebugControl.FORMAT_DATE; break;
+	    case TOK_TIME:   fmt |= DebugControl.FORMAT_TIME; break;
+	    case TOK_PID:    fmt |= DebugControl.FORMAT_PID; break;
+	    case TOK_THREAD: fmt |= DebugControl.FORMAT_THREAD; break;
+	    case TOK_FILE:   fmt |= DebugControl.FORMAT_FILE; break;
+	    case TOK_LINE:   fmt |= DebugControl.FORMAT_LINE; break;
 	    case TOK_METHOD:
 	    case TOK_FUNCTION:
-		fmt |= 0x0080; break;
-	    case TOK_CLASS:  fmt |= 0x0040; break;
-	    case TOK_OBJECT: fmt |= 0x0100; break;
-	    case TOK_ALL:    fmt |= 0x017e; break;
+		fmt |= DebugControl.FORMAT_METHOD; break;
+	    case TOK_CLASS:  fmt |= DebugControl.FORMAT_CLASS; break;
+	    case TOK_OBJECT: fmt |= DebugControl.FORMAT_OBJECT; break;
+	    case TOK_ALL:    fmt |= DebugControl.FORMAT_ALL; break;
 	    }
 	    break;
 
@@ -520,7 +520,7 @@ public static void args(String defs) {
 	if (outfile == null) {
 	    outfile = "stderr";
 	}
-	if (level == 0) level = 0x7f;
+	if (level == 0) level = DebugControl.LEVEL_ALL;
 	if (minline >= 0 && maxline < 0) maxline = minline;
 	add(null, filename, minline, maxline,
 					name, thread, level, outfile);
@@ -580,43 +580,43 @@ protected static String dump() {
 
     // Only the bits in 0x17e decide whether a format line is written, so a format holding just pid
     // gives none. The words are "|"-joined in the syntax args() accepts.
-    if ((format & 0x017e) == 0x017e) {
+    if ((format & DebugControl.FORMAT_MASK) == DebugControl.FORMAT_ALL) {
 	out.append("format=all;\n");
     }
-    else if ((format & 0x017e) != 0) {
+    else if ((format & DebugControl.FORMAT_MASK) != 0) {
 	out.append("format=");
-	if ((format & 0x0004) != 0) {
+	if ((format & DebugControl.FORMAT_DATE) != 0) {
 	    out.append("date"); others = true;
 	}
-	if ((format & 0x0008) != 0) {
+	if ((format & DebugControl.FORMAT_TIME) != 0) {
 	    if (others) out.append('|');
 	    out.append("time"); others = true;
 	}
-	if ((format & 0x0001) != 0) {
+	if ((format & DebugControl.FORMAT_PID) != 0) {
 	    if (others) out.append('|');
 	    out.append("pid"); others = true;
 	}
-	if ((format & 0x0002) != 0) {
+	if ((format & DebugControl.FORMAT_THREAD) != 0) {
 	    if (others) out.append('|');
 	    out.append("thread"); others = true;
 	}
-	if ((format & 0x0010) != 0) {
+	if ((format & DebugControl.FORMAT_FILE) != 0) {
 	    if (others) out.append('|');
 	    out.append("file"); others = true;
 	}
-	if ((format & 0x0020) != 0) {
+	if ((format & DebugControl.FORMAT_LINE) != 0) {
 	    if (others) out.append('|');
 	    out.append("line"); others = true;
 	}
-	if ((format & 0x0040) != 0) {
+	if ((format & DebugControl.FORMAT_CLASS) != 0) {
 	    if (others) out.append('|');
 	    out.append("class"); others = true;
 	}
-	if ((format & 0x0080) != 0) {
+	if ((format & DebugControl.FORMAT_METHOD) != 0) {
 	    if (others) out.append('|');
 	    out.append("method"); others = true;
 	}
-	if ((format & 0x0100) != 0) {
+	if ((format & DebugControl.FORMAT_OBJECT) != 0) {
 	    if (others) out.append('|');
 	    out.append("object"); others = true;
 	}
@@ -861,7 +861,7 @@ public static void out(Object obj, String filename,
 	// Bits: pid 0x01, thread 0x02, date 0x04, time 0x08, file 0x10, line 0x20, class 0x40, method
 	// 0x80, object 0x100. The default 0x17e turns on all but pid and method. With no bit of 0x17e
 	// set, the line is just "DEBUG: msg"; pid and method add nothing here.
-	if ((format & 0x017e) != 0) {
+	if ((format & DebugControl.FORMAT_MASK) != 0) {
 	    if ((format & 0x000c) == 0x000c) {
 		date = new Date();
 		// The formatters are shared and SimpleDateFormat is not thread-safe, hence the lock.
@@ -869,19 +869,19 @@ public static void out(Object obj, String filename,
 		    outbuff.append(dtformatter.format(date));
 		}
 	    }
-	    else if ((format & 0x0004) != 0) {
+	    else if ((format & DebugControl.FORMAT_DATE) != 0) {
 		date = new Date();
 		synchronized (lockobj) {
 		    outbuff.append(dformatter.format(date));
 		}
 	    }
-	    else if ((format & 0x0008) != 0) {
+	    else if ((format & DebugControl.FORMAT_TIME) != 0) {
 		date = new Date();
 		synchronized (lockobj) {
 		    outbuff.append(tformatter.format(date));
 		}
 	    }
-	    if ((format & 0x0002) != 0) {
+	    if ((format & DebugControl.FORMAT_THREAD) != 0) {
 		outbuff.append(" [");
 		outbuff.append(thread);
 		outbuff.append(']');
@@ -893,19 +893,19 @@ public static void out(Object obj, String filename,
 		outbuff.append(", ");
 		outbuff.append(line);
 	    }
-	    else if ((format & 0x0010) != 0) {
+	    else if ((format & DebugControl.FORMAT_FILE) != 0) {
 		outbuff.append(' ');
 		outbuff.append(filename);
 	    }
-	    else if ((format & 0x0020) != 0) {
+	    else if ((format & DebugControl.FORMAT_LINE) != 0) {
 		outbuff.append(' ');
 		outbuff.append(line);
 	    }
-	    if ((format & 0x0040) != 0) {
+	    if ((format & DebugControl.FORMAT_CLASS) != 0) {
 		outbuff.append(' ');
 		outbuff.append(typename);
 	    }
-	    if ((format & 0x0100) != 0) {
+	    if ((format & DebugControl.FORMAT_OBJECT) != 0) {
 		if (obj != null) {
 		    outbuff.append(" 0x");
 		    outbuff.append(Integer.toHexString(obj.hashCode()));
@@ -1007,7 +1007,7 @@ protected static void removeClass(String clss, int level) {
 		de.level &= ~level;
 		// The entry is removed only when no level bits remain; otherwise it stays with fewer
 		// levels.
-		if ((de.level & 0x7f) == 0) {
+		if ((de.level & DebugControl.LEVEL_MASK) == 0) {
 		    // A writer is shared by every entry whose destination string matched in add(), so it
 		    // may be closed only when no other entry still holds the same instance; otherwise this
 		    // entry just drops its reference.
@@ -1124,7 +1124,7 @@ protected static void removeFile(String filename, int level) {
 	    if ( filename == null ||
 		 (de.filename != null && de.filename.equals(filename)) ) {
 		de.level &= ~level;
-		if ((de.level & 0x7f) == 0) {
+		if ((de.level & DebugControl.LEVEL_MASK) == 0) {
 		    for (q = list; q != null; q = q.next) {
 			if (q == de) {
 			    // skip the entry itself
@@ -1182,7 +1182,7 @@ public static void removeObject(Object obj, int level) {
 	    // A null obj matches every entry; otherwise the match is by identity, not equals.
 	    if (obj == null || obj == de.object) {
 		de.level &= ~level;
-		if ((de.level & 0x7f) == 0) {
+		if ((de.level & DebugControl.LEVEL_MASK) == 0) {
 		    for (q = list; q != null; q = q.next) {
 			if (q == de) {
 			    // skip the entry itself
@@ -1243,7 +1243,7 @@ public static void removePackage(String pkg, int level) {
 	    if ( pkg == null ||
 		 (de.name != null && de.name.startsWith(pkg)) ) {
 		de.level &= ~level;
-		if ((de.level & 0x7f) == 0) {
+		if ((de.level & DebugControl.LEVEL_MASK) == 0) {
 		    for (q = list; q != null; q = q.next) {
 			if (q == de) {
 			    // skip the entry itself
@@ -1301,7 +1301,7 @@ public static void removeThread(String thread, int level) {
 	    if ( thread == null ||
 		 (de.thread != null && de.thread.equals(thread)) ) {
 		de.level &= ~level;
-		if ((de.level & 0x7f) == 0) {
+		if ((de.level & DebugControl.LEVEL_MASK) == 0) {
 		    for (q = list; q != null; q = q.next) {
 			if (q == de) {
 			    // skip the entry itself
