@@ -244,7 +244,7 @@ public class DateRange {
         return;
       }
     }
-	this.unitSize = 10;
+	this.unitSize = Calendar.HOUR;
   }
 
   /* generate a string */
