@@ -18,7 +18,7 @@ public class DateRange {
   private int unitSize = -1;
   private Vector dates = null;
   private SimpleDateFormat df;
-  private SimpleDateFormat df2; 	
+  private SimpleDateFormat dateTimeFormat; 	
   private static TimeZone GMT = TimeZone.getTimeZone("GMT"); 
   private static final String DEFAULT_FORMAT = "MMM/dd/yyyy"; 
   private static int[] unitArray = {
@@ -39,9 +39,9 @@ public class DateRange {
       throw new ParseException("dateFormat is null.", -1);
     }
     this.df = new SimpleDateFormat(dateFormat);
-    this.df2	= new SimpleDateFormat("MMM/dd/yyyy HH:mm");	
+    this.dateTimeFormat	= new SimpleDateFormat("MMM/dd/yyyy HH:mm");	
     this.df.setTimeZone(GMT); 
-    this.df2.setTimeZone(GMT); 
+    this.dateTimeFormat.setTimeZone(GMT); 
   }
 
   public DateRange(String start, String end) throws ParseException {
@@ -76,7 +76,7 @@ public class DateRange {
   }
 
   private String formatDate(Calendar c) {
-    return this.df2.format(c.getTime());
+    return this.dateTimeFormat.format(c.getTime());
   }
 	
 
