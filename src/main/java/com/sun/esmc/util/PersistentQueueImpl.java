@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 /**
  * PersistentQueueImpl "persists" the objects stored in a
@@ -89,7 +88,7 @@ public class PersistentQueueImpl implements PersistentQueue
 
 					// A long String comes back as the StringWrapper it was saved as; get() unwraps
 					// it.
-					queueObject = (Object) ois.readObject();
+					queueObject = ois.readObject();
 				}
 				catch( FileNotFoundException f ) {
 					// ignore it
@@ -284,8 +283,6 @@ public class PersistentQueueImpl implements PersistentQueue
 	public static void main( String args[] )
 	{
 		try {
-			new Integer((new Random()).nextInt()).toString();
-
 			// All queued files live under this directory and are reloaded on the next run.
 			final PersistentQueue q = new PersistentQueueImpl( "/usr/tmp/queue" );
 
@@ -296,7 +293,7 @@ public class PersistentQueueImpl implements PersistentQueue
 					for( int count = 0; count < 50; count++ ){
 						String temp = new Integer( count ).toString();
 						try {
-							q.put( (Serializable) temp );
+							q.put( temp );
 							System.out.println( new StringBuffer("Produced: ").append(temp).toString() );
 							Thread.sleep( 500 );
 						} // end try
@@ -313,7 +310,7 @@ public class PersistentQueueImpl implements PersistentQueue
 					// Large String
 					try {
 						String bigString = new String(byteArray);
-						q.put( (Serializable) bigString );
+						q.put( bigString );
 						System.out.println( new StringBuffer("Produced: big String length=").append(bigString.length()).toString());
 					} // end try
 					catch( Exception e ) {
@@ -400,7 +397,7 @@ public class PersistentQueueImpl implements PersistentQueue
 			// Write object (String) to disk
 			if( StringWrapper.isWrapperRequired(object) ) {
 				object =
-					(StringWrapper)new StringWrapper( (String)object );
+					new StringWrapper( (String)object );
 			}
 			oos.writeObject( object );
 		}
@@ -429,7 +426,7 @@ public class PersistentQueueImpl implements PersistentQueue
 		}
 		// The object is added only after its file was written; a write failure throws before this
 		// line runs.
-		queue.add( (Object)object );
+		queue.add( object );
 		// Wakes one thread waiting in get(); each put adds a single item.
 		notify();
 	}
