@@ -15,7 +15,6 @@ import com.sun.esmc.debug.CppDebug;
 import com.sun.esmc.login.LoginDialog;
 import com.sun.esmc.managementSoftware.InstallMgmtSoftware;
 
-import java.awt.Component;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -128,8 +127,8 @@ public class AuthHelper {
         InstallSunSystem[] stations = cust.getStations();
         for (int i = 0; i < stations.length; i++) {
             if (stations[i].getMode() == 1) {
-                stationNAT = ((InstallSystem)stations[i]).getNatAddress();
-                stationFQDN = ((InstallSystem)stations[i]).getFQDN();
+                stationNAT = stations[i].getNatAddress();
+                stationFQDN = stations[i].getFQDN();
 	        break;
             }
         }
@@ -157,7 +156,7 @@ public class AuthHelper {
             throw new AuthHelperException(AuthHelperException.E_NO_CUST);
 	}
 
-	InstallSystem target = (InstallSystem) cust.getSystem(natAddress);
+	InstallSystem target = cust.getSystem(natAddress);
 	if (target == null) {
             throw new AuthHelperException(AuthHelperException.E_NO_TARGET);
 	}
@@ -178,7 +177,7 @@ public class AuthHelper {
         application = app;
         doResetAccessibleFields();
         try {
-            InstallSystem target = (InstallSystem)
+            InstallSystem target =
                 DBHelper.lookupSystemByName(authorizer, hostname);
             if (target == null) {
                 throw new AuthHelperException(AuthHelperException.E_NO_TARGET);
@@ -212,12 +211,12 @@ public class AuthHelper {
         application = app;
         doResetAccessibleFields();
         try {
-            Customer cust = (Customer) DBHelper.lookupCustomerByName(
+            Customer cust = DBHelper.lookupCustomerByName(
                 authorizer, customer);
             if (cust == null) {
                 throw new AuthHelperException(AuthHelperException.E_NO_CUST);
             }
-            InstallSystem target = (InstallSystem) cust.getSystemByName(
+            InstallSystem target = cust.getSystemByName(
                 hostname);
             if (target == null) {
                 throw new AuthHelperException(AuthHelperException.E_NO_TARGET);
@@ -238,7 +237,7 @@ public class AuthHelper {
         application = app;
         doResetAccessibleFields();
         try {
-            InstallSystem target = (InstallSystem)
+            InstallSystem target =
                 DBHelper.lookupSystemByName(authorizer, hostname);
             if (target == null) {
                 throw new AuthHelperException(AuthHelperException.E_NO_TARGET);
@@ -270,7 +269,7 @@ public class AuthHelper {
 
         doResetAccessibleFields();
 
-        custName = (String) cust.getName();
+        custName = cust.getName();
         if (CppDebug.isOn) {
             CppDebug.out(this, "AuthHelper.java", 275, 64,
                 new StringBuffer("customer name: ").append(custName).toString());
@@ -283,20 +282,20 @@ public class AuthHelper {
             if (stations[i].getMode() != 1)
                 continue;
 
-            stationNAT = ((InstallSystem)stations[i]).getNatAddress();
-            stationFQDN = ((InstallSystem)stations[i]).getFQDN();
+            stationNAT = stations[i].getNatAddress();
+            stationFQDN = stations[i].getFQDN();
             if (CppDebug.isOn) {
                 CppDebug.out(this, "AuthHelper.java", 286, 64,
                     new StringBuffer("SRS Station: ").append(stationNAT).toString());
             }
 
             InstallSystemLogins logins = 
-                ((InstallSystem)stations[i]).getLogins();
+                stations[i].getLogins();
 
             if (logins != null) {
 
-                login = (String) logins.getLogin(0, "login_su");
-                password = (String) logins.getPassword(0, "login_su");
+                login = logins.getLogin(0, "login_su");
+                password = logins.getPassword(0, "login_su");
                 if (CppDebug.isOn) {
                     CppDebug.out(this, "AuthHelper.java", 302, 64,
                         new StringBuffer("login: ").append(login).append(" password: ****").toString());
@@ -506,7 +505,7 @@ public class AuthHelper {
         }
 
         LoginDialog ld = new LoginDialog();
-	((Component) ld).setVisible(true);
+	ld.setVisible(true);
         AuthorizationClient auth = new AuthorizationClient(ld);
         AuthHelper helper = new AuthHelper(auth);
         try {
