@@ -83,25 +83,12 @@ public class AuthHelper {
     private int currentQuery = SERVER_QUERY;
     private boolean prevQueryFailed = false;
 
-    static Class installSunSystemClass;
-
     /**
      *	Creates a new <code>AuthHelper</code> using the <code>AuthorizationClient</code>
      *	provided.
      */
     public AuthHelper(AuthorizationClient auth) {
         authorizer = auth;
-    }
-
-    /**
-     * <code>classForName</code> is a utility function.
-     */
-    static Class classForName(String className) {
-	try { 
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
     /**
@@ -342,16 +329,14 @@ public class AuthHelper {
     private Date getInstallDate(String nat) {
 	try {
 	    ObjectQuery q = new ObjectQuery(
-		installSunSystemClass != null ? installSunSystemClass :
-		(installSunSystemClass = classForName("com.sun.esmc.customer.InstallSunSystem")), 
+		InstallSunSystem.class, 
 		"where nataddress = '" + quoteLiteral(nat) + "'");
 	    Vector v = authorizer.get(q);
 	    if (v== null || v.isEmpty()) {
 		return null;
 	    } else {
 		InstallSystem sys = (InstallSystem)v.elementAt(0);
-		Date date1 = getInstallDate(sys);
-		return date1;
+		return getInstallDate(sys);
 	    }
 	} catch (Exception ex) {
 	    System.err.println("AuthHelper.getInstallDate("+nat+") - unexpected error: ");
