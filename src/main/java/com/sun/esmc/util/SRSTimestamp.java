@@ -156,7 +156,6 @@ public class SRSTimestamp
 		System.out.println( new StringBuffer("Remote time = ").append(ts.remoteTime()).toString() );
 
 		try{
-			Thread.currentThread();
 			Thread.sleep(3000);
 		}
 		catch( Exception e ){
