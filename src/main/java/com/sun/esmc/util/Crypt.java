@@ -45,9 +45,9 @@ public class Crypt {
     /**
      * unit test
      */
-    public static void main(String[] argc) {
+    public static void main(String[] args) {
         System.out.println("Testing Crypt");
-        System.out.println("Input: " + argc[0]);
-        System.out.println("Output: " + crypt(argc[0]));
+        System.out.println("Input: " + args[0]);
+        System.out.println("Output: " + crypt(args[0]));
     }
 }
